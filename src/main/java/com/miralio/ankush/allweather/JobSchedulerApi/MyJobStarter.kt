@@ -1,0 +1,34 @@
+package com.miralio.ankush.allweather.JobSchedulerApi
+
+import android.content.Context
+import com.firebase.jobdispatcher.FirebaseJobDispatcher
+import com.firebase.jobdispatcher.GooglePlayDriver
+import com.firebase.jobdispatcher.RetryStrategy
+import com.firebase.jobdispatcher.Trigger
+
+class MyJobStarter {
+    fun startJobService(context: Context) {
+        val dispatcher = FirebaseJobDispatcher(GooglePlayDriver(context))
+        // The job first runs 30 to 60 seconds after scheduling and then recurs. Because
+        // replaceCurrent is false, a job with the same tag is left in place.
+        val myJob = dispatcher.newJobBuilder()
+                .setLifetime(2)
+                .setService(MyJobService::class.java)
+                .setTag("WeatherWorld")
+                .setReplaceCurrent(false)
+                .setRecurring(true)
+                .setTrigger(Trigger.executionWindow(30, 60))
+                .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
+                .setConstraints(2)
+                .build()
+        // Throws if scheduling fails rather than returning a result code.
+        dispatcher.mustSchedule(myJob)
+    }
+
+    companion object {
+        /**
+         * Shared instance. The class holds no state.
+         */
+        val instance = MyJobStarter()
+    }
+}
