@@ -158,12 +158,12 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
 
             R.id.currentLocation->{
                 if((v as RadioButton).isChecked){
-                    typeLocation.visibility=View.VISIBLE
+                    typeLocation.visibility=View.GONE
                 }
             }
             R.id.editLocation->{
                 if((v as RadioButton).isChecked){
-                    typeLocation.visibility=View.GONE
+                    typeLocation.visibility=View.VISIBLE
                 }
             }
             R.id.updateInDatabase->{

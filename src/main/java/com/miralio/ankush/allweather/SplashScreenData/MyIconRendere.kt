@@ -14,7 +14,7 @@ class MyIconRendere(private val context: Context, map: GoogleMap, clusterManager
     override fun onBeforeClusterItemRendered(item: MyItem?, markerOptions: MarkerOptions?) {
         super.onBeforeClusterItemRendered(item, markerOptions)
         // Each marker takes its icon from its own item.
-        markerOptions!!.icon(item!!.icon)
+        markerOptions!!.icon(item!!.getIcon())
     }
 
     override fun shouldRenderAsCluster(cluster: Cluster<MyItem>?): Boolean {

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
-class DailyAdapter(var tZone:String,var context: Context,var rise_setList: MutableList<SunriseSunset>, var tempMinList: MutableList<Double>, var tempMaxList: MutableList<Double>, var iconList: MutableList<String>,
+class DailyAdapter(var tZone:String,var context: Context,var rise_setList: List<SunriseSunset>, var tempMinList: MutableList<Double>, var tempMaxList: MutableList<Double>, var iconList: MutableList<String>,
                    var precipList: MutableList<Double>, var humidityList: MutableList<Double>,
                    var windList: MutableList<Double> ,var pressureList: MutableList<Double>,var uvIndexList:MutableList<String>
                    , var sunriseList: MutableList<Long>, var sunsetList: MutableList<Long>, var unit: Boolean) : BaseAdapter() {
@@ -65,8 +65,8 @@ class DailyAdapter(var tZone:String,var context: Context,var rise_setList: Mutab
         view.findViewById<TextView>(R.id.dayIndex).text = "${uvIndexList[position]}"
         // These formatters set no time zone, so sunrise and sunset use the device default zone,
         // unlike the day labels.
-        view.findViewById<TextView>(R.id.daySunrise).text =SimpleDateFormat("hh:mm a", Locale.getDefault()).format(rise_setList[position].sunriseTime)
-        view.findViewById<TextView>(R.id.daySunset).text =SimpleDateFormat("hh:mm a", Locale.getDefault()).format(rise_setList[position].sunsetTime)
+        view.findViewById<TextView>(R.id.daySunrise).text =SimpleDateFormat("hh:mm a", Locale.getDefault()).format(rise_setList[position].getSunriseTime())
+        view.findViewById<TextView>(R.id.daySunset).text =SimpleDateFormat("hh:mm a", Locale.getDefault()).format(rise_setList[position].getSunsetTime())
     }
 
     private fun setTimeValues(view: View, position: Int) {

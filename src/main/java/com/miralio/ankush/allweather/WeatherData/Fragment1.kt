@@ -42,7 +42,7 @@ import org.json.JSONObject
 
 class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     lateinit var rootRefresView: View
-    private lateinit var aContext: Context
+    internal lateinit var aContext: Context
     lateinit var ja00: JSONArray
     lateinit var jo0: JSONObject
     lateinit var jo1: JSONObject
@@ -98,6 +98,7 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         mainConta.alpha=0.3f
         displayAllDayName()
         sf = PreferenceManager.getDefaultSharedPreferences(context)
+        cc = context!!
         val keyi = getRandomKey()
         val databaseReference = MyDataBase(aContext)
         val sqLiteDatabase = databaseReference.readableDatabase

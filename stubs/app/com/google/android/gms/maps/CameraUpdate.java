@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' CameraUpdate: the camera position a map should move to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    private final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+
+    CameraPosition getPosition() {
+        return position;
+    }
+}
