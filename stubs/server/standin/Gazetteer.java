@@ -32,11 +32,6 @@ public final class Gazetteer {
             this.longitude = longitude;
             this.timeZone = timeZone;
         }
-
-        @Override
-        public String toString() {
-            return name + " (" + latitude + "," + longitude + ", " + timeZone + ")";
-        }
     }
 
     private static final double EARTH_RADIUS_KM = 6371.0;

@@ -39,13 +39,6 @@ public class ShadowGeocoder {
     }
 
     @Implementation
-    protected List<Address> getFromLocationName(String locationName, int maxResults,
-            double lowerLeftLatitude, double lowerLeftLongitude,
-            double upperRightLatitude, double upperRightLongitude) throws IOException {
-        return getFromLocationName(locationName, maxResults);
-    }
-
-    @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
         if (latitude < -90 || latitude > 90) {
             throw new IllegalArgumentException("latitude == " + latitude);
@@ -59,18 +52,6 @@ public class ShadowGeocoder {
             result.add(toAddress(town));
         }
         return result;
-    }
-
-    @Implementation(minSdk = 33)
-    protected void getFromLocation(double latitude, double longitude, int maxResults,
-            Geocoder.GeocodeListener listener) throws IOException {
-        listener.onGeocode(getFromLocation(latitude, longitude, maxResults));
-    }
-
-    @Implementation(minSdk = 33)
-    protected void getFromLocationName(String locationName, int maxResults, Geocoder.GeocodeListener listener)
-            throws IOException {
-        listener.onGeocode(getFromLocationName(locationName, maxResults));
     }
 
     private static Address toAddress(Gazetteer.Town town) {

@@ -38,7 +38,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -156,16 +155,8 @@ public final class StandInServer {
             send(exchange, 200, Json.write(answer));
             return;
         }
-        double[] stamp = parseNumbers(query.getOrDefault("timestamp", ""));
-        long timestamp = stamp != null && stamp.length == 1 ? (long) stamp[0] : System.currentTimeMillis() / 1000;
-        String zoneId = Gazetteer.nearest(where[0], where[1]).timeZone;
-        TimeZone zone = TimeZone.getTimeZone(zoneId);
-        answer.put("dstOffset", (zone.getOffset(timestamp * 1000) - zone.getRawOffset()) / 1000);
-        answer.put("rawOffset", zone.getRawOffset() / 1000);
         answer.put("status", "OK");
-        answer.put("timeZoneId", zoneId);
-        answer.put("timeZoneName", zone.getDisplayName(zone.inDaylightTime(new java.util.Date(timestamp * 1000)),
-                TimeZone.LONG, java.util.Locale.ENGLISH));
+        answer.put("timeZoneId", Gazetteer.nearest(where[0], where[1]).timeZone);
         send(exchange, 200, Json.write(answer));
     }
 

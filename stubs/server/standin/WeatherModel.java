@@ -159,49 +159,38 @@ public final class WeatherModel {
 
     public static Map<String, Object> currently(double lat, double lng, long now, boolean si) {
         Sample s = sample(lat, lng, now);
+        Map<String, Object> m = point(s, now, si);
+        m.put("dewPoint", temp(s.dewPoint(), si));
+        m.put("cloudCover", round(s.cloudCover, 2));
+        return m;
+    }
+
+    /** The fields that the "currently" block and each hour share. */
+    private static Map<String, Object> point(Sample s, long time, boolean si) {
         String icon = s.icon();
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("time", now);
+        m.put("time", time);
         m.put("summary", summary(icon));
         m.put("icon", icon);
         m.put("precipIntensity", round(s.precipIntensity, 2));
         m.put("temperature", temp(s.temperature, si));
         m.put("apparentTemperature", temp(s.apparentTemperature(), si));
-        m.put("dewPoint", temp(s.dewPoint(), si));
         m.put("humidity", round(s.humidity, 1));
         m.put("pressure", round(s.pressure, 1));
         m.put("windSpeed", wind(s.windSpeed, si));
-        m.put("cloudCover", round(s.cloudCover, 2));
         m.put("uvIndex", s.uvIndex);
         m.put("visibility", round(s.visibility, 2));
         return m;
     }
 
     static Map<String, Object> hourly(double lat, double lng, long now, boolean si) {
-        List<Object> data = new ArrayList<>();
+        List<Map<String, Object>> data = new ArrayList<>();
         long firstHour = Math.floorDiv(now, 3600L) * 3600L;
-        String firstIcon = null;
         for (int i = 0; i < HOURS; i++) {
             long t = firstHour + i * 3600L;
-            Sample s = sample(lat, lng, t);
-            String icon = s.icon();
-            if (firstIcon == null) {
-                firstIcon = icon;
-            }
-            Map<String, Object> h = new LinkedHashMap<>();
-            h.put("time", t);
-            h.put("summary", summary(icon));
-            h.put("icon", icon);
-            h.put("precipIntensity", round(s.precipIntensity, 2));
-            h.put("temperature", temp(s.temperature, si));
-            h.put("apparentTemperature", temp(s.apparentTemperature(), si));
-            h.put("humidity", round(s.humidity, 1));
-            h.put("pressure", round(s.pressure, 1));
-            h.put("windSpeed", wind(s.windSpeed, si));
-            h.put("uvIndex", s.uvIndex);
-            h.put("visibility", round(s.visibility, 2));
-            data.add(h);
+            data.add(point(sample(lat, lng, t), t, si));
         }
+        String firstIcon = (String) data.get(0).get("icon");
         Map<String, Object> block = new LinkedHashMap<>();
         block.put("summary", summary(firstIcon));
         block.put("icon", firstIcon);

@@ -4,22 +4,16 @@ package com.firebase.jobdispatcher;
 public final class Job {
     private final Class<? extends JobService> service;
     private final String tag;
-    private final int lifetime;
     private final boolean replaceCurrent;
     private final boolean recurring;
     private final JobTrigger trigger;
-    private final RetryStrategy retryStrategy;
-    private final int[] constraints;
 
     private Job(Builder builder) {
         service = builder.service;
         tag = builder.tag;
-        lifetime = builder.lifetime;
         replaceCurrent = builder.replaceCurrent;
         recurring = builder.recurring;
         trigger = builder.trigger;
-        retryStrategy = builder.retryStrategy;
-        constraints = builder.constraints.clone();
     }
 
     public Class<? extends JobService> getService() {
@@ -28,10 +22,6 @@ public final class Job {
 
     public String getTag() {
         return tag;
-    }
-
-    public int getLifetime() {
-        return lifetime;
     }
 
     public boolean shouldReplaceCurrent() {
@@ -46,23 +36,12 @@ public final class Job {
         return trigger;
     }
 
-    public RetryStrategy getRetryStrategy() {
-        return retryStrategy;
-    }
-
-    public int[] getConstraints() {
-        return constraints.clone();
-    }
-
     public static final class Builder {
         private Class<? extends JobService> service;
         private String tag;
-        private int lifetime;
         private boolean replaceCurrent;
         private boolean recurring;
         private JobTrigger trigger = Trigger.executionWindow(0, 0);
-        private RetryStrategy retryStrategy = RetryStrategy.DEFAULT_EXPONENTIAL;
-        private int[] constraints = new int[0];
 
         Builder() {
         }
@@ -77,8 +56,8 @@ public final class Job {
             return this;
         }
 
+        /** Lifetime, retry strategy and constraints are taken and not acted on. */
         public Builder setLifetime(int lifetime) {
-            this.lifetime = lifetime;
             return this;
         }
 
@@ -98,12 +77,10 @@ public final class Job {
         }
 
         public Builder setRetryStrategy(RetryStrategy retryStrategy) {
-            this.retryStrategy = retryStrategy;
             return this;
         }
 
         public Builder setConstraints(int... constraints) {
-            this.constraints = constraints == null ? new int[0] : constraints.clone();
             return this;
         }
 

@@ -9,7 +9,6 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final View view;
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker, with the view that shows this marker. */
     public Marker(LatLng position, String title, View view) {
@@ -26,19 +25,13 @@ public final class Marker {
         return position;
     }
 
-    /** Marks the info window as shown; the marker's view is shown selected. */
+    /** The info window shows as the marker's view being selected. */
     public void showInfoWindow() {
-        infoWindowShown = true;
         view.setSelected(true);
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     /** Takes the marker's view off the map. */
     public void remove() {
-        infoWindowShown = false;
         ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(view);
