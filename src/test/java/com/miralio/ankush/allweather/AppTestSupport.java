@@ -68,6 +68,13 @@ final class AppTestSupport {
         db().insert("latlng", null, values);
     }
 
+    /** Saved cities as rows 1, 2, ... a degree of latitude apart. */
+    static void insertCities(String... cities) {
+        for (int i = 0; i < cities.length; i++) {
+            insertRow(i + 1, cities[i], 51.5074 + i, -0.1278, null);
+        }
+    }
+
     /** The cities column of latlng in id order, each as "id:city". */
     static List<String> rows() {
         List<String> rows = new ArrayList<>();

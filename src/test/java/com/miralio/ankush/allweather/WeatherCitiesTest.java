@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WeatherCitiesTest {
 
     private static Weather open(String... cities) {
-        for (int i = 0; i < cities.length; i++) {
-            insertRow(i + 1, cities[i], 51.5074 + i, -0.1278, null);
-        }
+        insertCities(cities);
         return Robolectric.buildActivity(Weather.class).setup().get();
     }
 
