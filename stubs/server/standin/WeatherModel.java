@@ -29,7 +29,7 @@ public final class WeatherModel {
     private WeatherModel() {
     }
 
-    /** The weather at one place and instant, in SI units (°C, m/s, hPa, mm/h, km, %). */
+    /** The weather at one place and instant, in SI units (°C, m/s, hPa, mm/h, km, %); sent as the API sends it. */
     static final class Sample {
         double temperature;
         double humidity;
@@ -172,14 +172,14 @@ public final class WeatherModel {
         m.put("time", time);
         m.put("summary", summary(icon));
         m.put("icon", icon);
-        m.put("precipIntensity", round(s.precipIntensity, 2));
+        m.put("precipIntensity", precip(s.precipIntensity, si));
         m.put("temperature", temp(s.temperature, si));
         m.put("apparentTemperature", temp(s.apparentTemperature(), si));
-        m.put("humidity", round(s.humidity, 1));
+        m.put("humidity", round(s.humidity / 100, 2));
         m.put("pressure", round(s.pressure, 1));
         m.put("windSpeed", wind(s.windSpeed, si));
         m.put("uvIndex", s.uvIndex);
-        m.put("visibility", round(s.visibility, 2));
+        m.put("visibility", round(si ? s.visibility : s.visibility / 1.609344, 2));
         return m;
     }
 
@@ -238,10 +238,10 @@ public final class WeatherModel {
             d.put("sunsetTime", sun[1]);
             double moon = round(moonPhase(start + (end - start) / 2), 2);
             d.put("moonPhase", moon >= 1 ? 0.0 : moon);
-            d.put("precipIntensity", round(precip / n, 2));
+            d.put("precipIntensity", precip(precip / n, si));
             d.put("temperatureMin", temp(min, si));
             d.put("temperatureMax", temp(max, si));
-            d.put("humidity", round(humidity / n, 1));
+            d.put("humidity", round(humidity / n / 100, 2));
             d.put("pressure", round(pressure / n, 1));
             d.put("windSpeed", wind(wind / n, si));
             d.put("uvIndex", uv);
@@ -295,6 +295,11 @@ public final class WeatherModel {
 
     static double wind(double metresPerSecond, boolean si) {
         return round(si ? metresPerSecond : metresPerSecond * 2.236936, 2);
+    }
+
+    /** mm/h in SI, inches per hour in US units. */
+    static double precip(double millimetresPerHour, boolean si) {
+        return si ? round(millimetresPerHour, 2) : round(millimetresPerHour / 25.4, 3);
     }
 
     static double round(double value, int decimals) {

@@ -48,7 +48,7 @@ public class WeatherTest {
                     .append(brokenDaily ? "}" : ",\"temperatureMin\":35.0}");
         }
         return "{\"timezone\":\"Europe/London\",\"currently\":{\"icon\":\"rain\",\"summary\":\"Rain\","
-                + "\"temperature\":41.5,\"apparentTemperature\":38.2,\"dewPoint\":39.0,\"humidity\":93.0,"
+                + "\"temperature\":41.5,\"apparentTemperature\":38.2,\"dewPoint\":39.0,\"humidity\":0.93,"
                 + "\"windSpeed\":12.5,\"pressure\":1002.0,\"uvIndex\":1,\"visibility\":8.5,\"precipIntensity\":1.2},"
                 + "\"daily\":{\"data\":[" + days + "]}}";
     }
