@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NavUtils;
@@ -18,10 +19,14 @@ import com.miralio.ankush.allweather.GlobalAppData.SettingActivity;
 import com.miralio.ankush.allweather.SplashScreenData.MainActivity;
 import com.miralio.ankush.allweather.WeatherData.Weather;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -75,6 +80,32 @@ public class SettingsTest {
         current.findViewById(R.id.currentLocation).performClick();
         current.findViewById(R.id.updateInDatabase).performClick();
         waitFor(() -> "[1:Berlin]".equals(rows().toString()) && !current.isShowing());
+    }
+
+    @Test
+    public void leavingSettingsWhileTheTypedNameIsGeocodedStoresItWithoutACrash() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            insertRow(1, "London", 51.5074, -0.1278, null);
+            ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+            AlertDialog typed = locationDialog(settings.get());
+            typed.findViewById(R.id.editLocation).performClick();
+            ((EditText) typed.findViewById(R.id.typeLocation)).setText("Paris");
+            // an open transaction holds the geocoding thread at its write until the screen is gone
+            SQLiteDatabase busy = db();
+            busy.beginTransaction();
+            typed.findViewById(R.id.updateInDatabase).performClick();
+            settings.pause().stop().destroy();
+            busy.endTransaction();
+            waitFor(() -> "[1:Paris]".equals(rows().toString()));
+            long until = System.currentTimeMillis() + 500;
+            waitFor(() -> System.currentTimeMillis() > until);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** The system's part of navigating up, as NavUtils does it where the platform has no navigateUpTo. */

@@ -190,7 +190,7 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
 
     private fun addCityManualy(cityname: String) {
         // Geocoder lookups block and may use the network, so they run off the main thread. UI
-        // changes go back through runOnUiThread.
+        // changes go back through runOnUiThread, skipped once the fragment has left its activity.
         Thread(Runnable {
             var full_address=""
             var geocoder=Geocoder(cc,Locale.getDefault())
@@ -222,11 +222,12 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
                     // Writes into the row with id 1 only. If that row does not exist, no row is
                     // changed and nothing is inserted.
                     db.update("latlng",contentValues,"id=?",arrayOf("1"))
-                    activity.runOnUiThread {
+                    db.close()
+                    activity?.runOnUiThread {
                         hideProgressDialog()
                     }
                 }else{
-                    activity.runOnUiThread {
+                    activity?.runOnUiThread {
                         // Called from the UI thread, so the Handler posts to the main looper. The
                         // progress dialog stays up 10 seconds before the "No result found" toast.
                         // The IOException path waits 5 seconds.
@@ -242,7 +243,7 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
                 }
 
             }catch (e: IOException){
-                activity.runOnUiThread {
+                activity?.runOnUiThread {
                     Handler().postDelayed({
                         if(progressDialog.isShowing){
                             progressDialog.cancel()
@@ -286,11 +287,12 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
                         contentValues.put("latitude", address.latitude)
                         contentValues.put("longitude", address.longitude)
                         db.update("latlng",contentValues,"id=?",arrayOf("1"))
-                        activity.runOnUiThread {
+                        db.close()
+                        activity?.runOnUiThread {
                             hideProgressDialog()
                         }
                     }else{
-                        activity.runOnUiThread {
+                        activity?.runOnUiThread {
                             Handler().postDelayed({
                                 if(progressDialog.isShowing){
                                     progressDialog.cancel()
@@ -301,7 +303,7 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
                     }
 
                 }catch (e: IOException){
-                    activity.runOnUiThread {
+                    activity?.runOnUiThread {
                         Handler().postDelayed({
                             if(progressDialog.isShowing){
                                 progressDialog.cancel()
