@@ -93,9 +93,9 @@ public class BackgroundTest {
         assertEquals("WeatherWorld", start.getStringExtra("com.firebase.jobdispatcher.TAG"));
         ServiceController<MyJobService> service =
                 Robolectric.buildService(MyJobService.class, start).create().startCommand(0, 1);
-        assertFalse(shadowOf(service.get()).isStoppedBySelf());
-        // the job is still running, so destroying the service stops it
+        // the job is done, so the service stops itself and has no running job to stop when destroyed
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
-        assertFalse(ShadowLog.getLogsForTag("MyJobService").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("MyJobService").isEmpty());
     }
 }

@@ -15,11 +15,11 @@ class MyJobService : JobService() {
     }
 
     /**
-     * Returning true tells the dispatcher that work is still in progress until jobFinished is
-     * called.
+     * Returning false tells the dispatcher that the job's work is done, so no jobFinished call is
+     * owed.
      */
     override fun onStartJob(params: JobParameters?): Boolean {
-        return true
+        return false
     }
 
 
