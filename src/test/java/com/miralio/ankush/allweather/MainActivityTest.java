@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,6 +98,7 @@ public class MainActivityTest {
         home.onRequestPermissionsResult(1234, PERMS, granted);
         home.onRequestPermissionsResult(123456, PERMS, granted);
         home.onRequestPermissionsResult(1, PERMS, new int[] {PERMISSION_GRANTED, PERMISSION_DENIED});
+        home.onRequestPermissionsResult(1, PERMS, new int[] {PERMISSION_DENIED, PERMISSION_GRANTED});
         assertNull(next(home));
     }
 
@@ -114,6 +116,16 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pass(0);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void leavingAndReturningBeforeTheVersionCheckStillOffersTheUpdate() {
+        grantLocation();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop();
+        home.restart().resume();
+        pass(5000);
+        waitFor(() -> dialogShows("Update Available"));
     }
 
     @Test

@@ -45,8 +45,8 @@ import org.json.JSONObject
 class MainActivity : AppCompatActivity() {
 
     /**
-     * Set true in onCreate and false in onStop and finish. It gates the update dialog, whose
-     * network reply can arrive after the screen has gone.
+     * Set true in onCreate and onRestart, and false in onStop and finish. It gates the update
+     * dialog, whose network reply can arrive after the screen has gone.
      */
     var running: Boolean = false
     internal var perms = arrayOf<String>("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
@@ -100,7 +100,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         // If an ad is ready, finish waits until it is closed.
         if(mInterstitialAd.isLoaded){
             mInterstitialAd.show()
@@ -118,6 +117,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRestart() {
         super.onRestart()
+        running = true
         val fine = ContextCompat.checkSelfPermission(this, perms[0])
         val coarse = ContextCompat.checkSelfPermission(this, perms[1])
         if (fine != PackageManager.PERMISSION_GRANTED || coarse != PackageManager.PERMISSION_GRANTED) {
@@ -217,11 +217,11 @@ class MainActivity : AppCompatActivity() {
     @SuppressLint("MissingPermission", "RestrictedApi")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The outcome follows the last entry of grantResults
-        var check = false
+        // Every entry of grantResults must be granted, as getPermissionCheck requires both.
         // An empty grantResults, as from a cancelled request, leaves check false.
+        var check = grantResults.isNotEmpty()
         for (i in grantResults.indices) {
-            check = grantResults[i] == PackageManager.PERMISSION_GRANTED
+            check = check && grantResults[i] == PackageManager.PERMISSION_GRANTED
             if (i == grantResults.size - 1) {
                 break
             }
@@ -250,9 +250,9 @@ class MainActivity : AppCompatActivity() {
                 override fun onResponse(response: String) {
                     try {
                         val get = JSONObject(response).get("weatherWorld")
-                        // The "weatherWorld" value must be a JSON number with a fraction, such as
-                        // 1.3, to cast to Double.
-                        val updatedVersion = get as Double
+                        // The "weatherWorld" value may come as a whole number, such as 2, or with a
+                        // fraction, such as 1.3.
+                        val updatedVersion = (get as Number).toDouble()
                         // The versions compare as decimals. With versionName "1.2", a server value
                         // of 1.3 shows the dialog, while "1.10" parses as 1.1 and does not.
                         if (updatedVersion > currentVersion.toDouble()) {
@@ -291,7 +291,9 @@ class MainActivity : AppCompatActivity() {
 
                     }
                 })
-            Volley.newRequestQueue(this).add(request)
+            val requestQueue = Volley.newRequestQueue(this)
+            requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+            requestQueue.add(request)
         } catch (e: PackageManager.NameNotFoundException) {
 
         }
