@@ -139,7 +139,6 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                         contentValues.put("latitude",address.latitude)
                         contentValues.put("longitude",address.longitude)
                         databaseObject.insert("latlng",null,contentValues)
-                        cursor.close()
                         runOnUiThread(object:Runnable{
                             override fun run() {
                                 showListData()
@@ -165,6 +164,8 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                             }
                         })
                     }
+                    cursor.close()
+                    databaseObject.close()
 
                 }
                 else
@@ -246,6 +247,7 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
             address.add(cursor.getString(2))
         }
         cursor.close()
+        db.close()
         cityCount.text="("+cities.size+"/10)"
         citiesList.adapter= CitiesAdapter(cities,address)
 
@@ -392,7 +394,6 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                         {
                             showListData()
                         }
-                        cursor.close()
                     }else{
                         val whereClause="id=?"
                         val whereArgs= arrayOf((position+1).toString())
@@ -422,6 +423,8 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                             cursor.close()
                         }
                     }
+                    cursor.close()
+                    db.close()
                 }
                 dialogPNN!!.cancel()
             }

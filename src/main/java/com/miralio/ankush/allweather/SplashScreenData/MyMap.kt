@@ -97,7 +97,6 @@ class MyMap : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNavigati
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (mInterstitialAd.isLoaded) {
             mInterstitialAd.show()
             // The activity finishes once the user closes the interstitial.
@@ -195,6 +194,7 @@ class MyMap : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNavigati
 
                 }
                 cursor.close()
+                sqLiteDatabase.close()
                 // The renderer is set after all items are added, so it draws every loaded city.
                 mClusterManager.setRenderer(MyIconRendere(this@MyMap, mMap, mClusterManager))
                 hideProgressDialog()
@@ -204,7 +204,9 @@ class MyMap : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNavigati
         }
         val error = Response.ErrorListener { hideProgressDialog() }
         val request = StringRequest(Request.Method.GET, "https://weatherworld.example/allCities.json", response, error)
-        Volley.newRequestQueue(this).add(request)
+        val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+        requestQueue.add(request)
     }
 
     private fun hideProgressDialog() {
@@ -258,6 +260,7 @@ class MyMap : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNavigati
             startActivity(intent)
         }
         cursor.close()
+        sqLiteDatabase.close()
         return true
     }
 }
