@@ -58,14 +58,14 @@ public class BackgroundTest {
     @Test
     public void theAlarmNeedsRowOneAndFollowsTheUnitsSetting() {
         insertRow(2, "Paris", 48.8566, 2.3522, null);
-        new AlarmReceiver().onReceive(app(), new Intent(app(), AlarmReceiver.class));
+        app().sendBroadcast(new Intent(app(), AlarmReceiver.class));
         long until = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > until);
         assertTrue(notifications().isEmpty());
 
         insertRow(1, "London", 51.5074, -0.1278, null);
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("units", true).commit();
-        new AlarmReceiver().onReceive(app(), new Intent(app(), AlarmReceiver.class));
+        app().sendBroadcast(new Intent(app(), AlarmReceiver.class));
         waitFor(() -> notifications().size() == 1);
         assertTrue(notifications().get(0).extras.getString(Notification.EXTRA_TITLE).endsWith("°C"));
     }

@@ -63,8 +63,11 @@ class AlarmReceiver : BroadcastReceiver() {
                         } catch (e: JSONException) { }
                     }, Response.ErrorListener {
                     })
-                    // A new request queue is built on every broadcast.
+                    // A new request queue is built on every broadcast, and stopped when its
+                    // request has finished; the broadcast is kept alive until then.
+                    val pendingResult = goAsync()
                     val requestQueue = Volley.newRequestQueue(context)
+                    requestQueue.addRequestFinishedListener<String> { requestQueue.stop(); pendingResult.finish() }
                     requestQueue.add(request)
                 }
             } else {
@@ -83,12 +86,15 @@ class AlarmReceiver : BroadcastReceiver() {
                         } catch (e: JSONException) { }
                     }, Response.ErrorListener {
                     })
+                    val pendingResult = goAsync()
                     val requestQueue = Volley.newRequestQueue(context)
+                    requestQueue.addRequestFinishedListener<String> { requestQueue.stop(); pendingResult.finish() }
                     requestQueue.add(request)
                 }
             }
         }
         cursor.close()
+        sqLiteDatabase.close()
     }
 
     private fun sendNotification(iconName: String, temp: String, summary: String) {
