@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.miralio.ankush.allweather.GlobalAppData.AboutUs;
 import com.miralio.ankush.allweather.GlobalAppData.SettingActivity;
 import com.miralio.ankush.allweather.SplashScreenData.MainActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherViewsTest {
@@ -115,7 +117,7 @@ public class WeatherViewsTest {
             days.append(days.length() == 0 ? "" : ",")
                     .append("{\"moonPhase\":").append(phase).append(",\"temperatureMax\":70.5,\"temperatureMin\":50.2}");
         }
-        return "{\"timezone\":\"Europe/London\",\"daily\":{\"data\":[" + days + "]}}";
+        return "{\"timezone\":\"Europe/London\",\"currently\":{\"time\":1765843200},\"daily\":{\"data\":[" + days + "]}}";
     }
 
     private static List<String> shown(View page, int... ids) {
@@ -128,7 +130,8 @@ public class WeatherViewsTest {
 
     @Test
     public void moonPhaseNamesImagesAndIlluminationAtTheBandEdges() {
-        insertRow(1, "London", 51.5074, -0.1278, forecast(0.0, 0.1, 0.25, 0.4, 0.5, 0.6));
+        // the first phase a whole number, as the API may write it
+        insertRow(1, "London", 51.5074, -0.1278, forecast(0.0, 0.1, 0.25, 0.4, 0.5, 0.6).replaceFirst("\"moonPhase\":0.0", "\"moonPhase\":0"));
         insertRow(2, "Paris", 48.8566, 2.3522, forecast(0.75, 0.9, 0.24, 0.26, 0.74, 0.76));
         goOffline();
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("pos", 44).apply();
@@ -150,5 +153,48 @@ public class WeatherViewsTest {
         assertEquals(Arrays.asList("Last Quarter", "Wanning Crescent", "Waxing Crescent", "Waxing Gibbous", "Wanning Gibbous", "Wanning Crescent"),
                 shown(second, names));
         assertEquals("50%", text(second, R.id.moonIllum));
+    }
+
+    @Test
+    public void moonPhaseRefreshOnATabWithoutItsRow() {
+        insertRow(2, "Paris", 48.8566, 2.3522, null); // tab 0 reads row 1, which is missing
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("pos", 44).apply();
+        Weather weather = Robolectric.buildActivity(Weather.class).setup().get();
+        waitFor(() -> page(weather, MoonPhase.class, 0) != null);
+        SwipeRefreshLayout swipe = page(weather, MoonPhase.class, 0).findViewById(R.id.fragment_4_swipe);
+        swipe.setRefreshing(true);
+        ((MoonPhase) fragment(weather, MoonPhase.class, 0)).onRefresh();
+        pass(3000);
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void aRefreshDueAfterLeavingTheViewIsDropped() {
+        insertRow(1, "London", 51.5074, -0.1278, null);
+        for (Class<? extends Fragment> type : Arrays.asList(FragmentTwo.class, FragmentThree.class, MoonPhase.class)) {
+            int pos = type == FragmentTwo.class ? 22 : type == FragmentThree.class ? 33 : 44;
+            PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("pos", pos).apply();
+            ActivityController<Weather> controller = Robolectric.buildActivity(Weather.class).setup();
+            waitFor(() -> fragment(controller.get(), type, 0) != null);
+            ((SwipeRefreshLayout.OnRefreshListener) fragment(controller.get(), type, 0)).onRefresh();
+            controller.pause().stop().destroy();
+            pass(3000);
+        }
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void dailyViewStopsTheRequestQueuesOfItsLoadAndRefresh() {
+        long start = dispatchers();
+        insertRow(1, "London", 51.5074, -0.1278, null);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("pos", 33).apply();
+        Weather weather = Robolectric.buildActivity(Weather.class).setup().get();
+        waitFor(() -> listed(weather, FragmentThree.class, 0, R.id.listThree));
+        ((FragmentThree) fragment(weather, FragmentThree.class, 0)).onRefresh();
+        pass(3000);
+        waitFor(() -> dispatchers() <= start);
     }
 }

@@ -137,6 +137,7 @@ class FragmentThree : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             if (ConnectivityInfo.isOnline(aContext)) {
                 //-----------------------call dark sky api using Volley------------------------------
                 val queue = Volley.newRequestQueue(context)
+                queue.addRequestFinishedListener<String> { queue.stop() }
                 val stringRequest = StringRequest(Request.Method.GET, urlD, Response.Listener { response ->
                     Log.i("testinghere", "TheRes:" + response)
                     try {
@@ -257,10 +258,10 @@ class FragmentThree : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     rootView.findViewById<ListView>(R.id.listThree).alpha = 1f
                 }
             }
-            // The Volley callbacks never read the cursor, so it can be closed before the response
-            // arrives.
-            c.close()
         }
+        // The Volley callbacks never read the cursor, so it can be closed before the response
+        // arrives.
+        c.close()
     }
 
     fun getRandomKey(): String {
@@ -306,6 +307,7 @@ class FragmentThree : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         //-------------------------updating weather
         Handler().postDelayed(Runnable {
+            if (view == null) return@Runnable
             //----------------------check connectivity first------------------------------------
             if (ConnectivityInfo.isOnline(aContext)) {
                 // A new random key is picked for each refresh, independent of the one used on the
@@ -322,6 +324,7 @@ class FragmentThree : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                 //-----------------------call dark sky api using Volley------------------------------
                 val queue = Volley.newRequestQueue(context)
+                queue.addRequestFinishedListener<String> { queue.stop() }
                 val stringRequest = StringRequest(Request.Method.GET, urlD, Response.Listener { response ->
 
                     try {

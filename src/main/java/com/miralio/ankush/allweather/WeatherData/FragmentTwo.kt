@@ -190,8 +190,11 @@ class FragmentTwo : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             rootView.findViewById<RelativeLayout>(R.id.f2pBar).visibility=(View.INVISIBLE)
                             rootView.findViewById<ListView>(R.id.listTwo).alpha=(1F)
                         })
-                // A new request queue is created for every load.
-                Volley.newRequestQueue(this.context).add(sRequest)
+                // A new request queue is created for every load and stopped when its request has
+                // finished.
+                val requestQueue = Volley.newRequestQueue(this.context)
+                requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+                requestQueue.add(sRequest)
             }
             else {
                 // Offline, the list is built from the forecast stored in the row instead of a
@@ -243,10 +246,10 @@ class FragmentTwo : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     rootView.findViewById<ListView>(R.id.listTwo).alpha=(1F)
                 }
             }
-            // The callbacks use db, not this cursor, so closing it before the response arrives
-            // does not affect them.
-            c.close()
         }
+        // The callbacks use db, not this cursor, so closing it before the response arrives
+        // does not affect them.
+        c.close()
     }
 
     /**
@@ -257,6 +260,7 @@ class FragmentTwo : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // The check and request start only after 3000 ms, and the swipe spinner keeps showing
         // during that delay.
         Handler().postDelayed({
+            if (view == null) return@postDelayed
             if(ConnectivityInfo.isOnline(aContext)) {
                 val randomInt: String=getRandomKey()
                 unit = sf.getBoolean("units", false)
@@ -312,7 +316,9 @@ class FragmentTwo : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         Response.ErrorListener {
                             rootRefreshView. findViewById<SwipeRefreshLayout>(R.id.fragment_2_swipe).isRefreshing=(false)
                         })
-                Volley.newRequestQueue(this.context).add(hRequest)
+                val requestQueue = Volley.newRequestQueue(this.context)
+                requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+                requestQueue.add(hRequest)
             }
             else {
                 Toast.makeText(this.activity,"No Internet Connection",Toast.LENGTH_LONG).show()

@@ -54,10 +54,10 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     var lat = 0.0
     var lng = 0.0
     /**
-     * A lateinit property assigned only when the row exists. onRefresh reads it, so a refresh
-     * before a successful row read throws.
+     * Assigned only when the row exists. onRefresh reads it, so a refresh before a successful row
+     * read shows it empty.
      */
-    lateinit var address: String
+    var address: String = ""
     lateinit var sf: SharedPreferences
     lateinit var sdf: SimpleDateFormat
     lateinit var sdf1: SimpleDateFormat
@@ -186,7 +186,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                     // the main image.
                                     for (i in 0..joArray.length()) {
                                         if (i < 6) {
-                                            setlunarPhases(joArray.getJSONObject(i).get("moonPhase") as Double, imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                            setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                                         }
                                     }
                                     // Hiding the bar and restoring full alpha is repeated on
@@ -204,6 +204,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 rootView.findViewById<RelativeLayout>(R.id.moonContainer).alpha = 1.0f
                             })
                     val requestQueue = Volley.newRequestQueue(context)
+                    requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
                     requestQueue.add(stringRequest)
                 } else {
                     Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_LONG).show()
@@ -223,14 +224,14 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             sdf.timeZone = TimeZone.getTimeZone("Asia/Calcutta")
                             sdf1.timeZone = TimeZone.getTimeZone("Asia/Calcutta")
                         }
-                        rootView.findViewById<TextView>(R.id.mLastUpdate).text = sdf.format(System.currentTimeMillis())
+                        rootView.findViewById<TextView>(R.id.mLastUpdate).text = sdf.format(jo.getJSONObject("currently").getLong("time") * 1000)
                         rootView.findViewById<TextView>(R.id.mTime).text = sdf1.format(System.currentTimeMillis())
                         val joArray = jo.getJSONObject("daily").getJSONArray("data")
                         rootView.findViewById<TextView>(R.id.tempInMoon).text = joArray.getJSONObject(1).getDouble("temperatureMax").toInt().toString() +
                                 "/" + joArray.getJSONObject(1).getDouble("temperatureMin").toInt() + "\u00B0C"
                         for (i in 0..joArray.length()) {
                             if (i < 6) {
-                                setlunarPhases(joArray.getJSONObject(i).get("moonPhase") as Double, imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                             }
                         }
                         rootView.findViewById<RelativeLayout>(R.id.f4pBar).visibility = View.INVISIBLE
@@ -278,7 +279,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                             "/" + joArray.getJSONObject(1).getDouble("temperatureMin").toInt() + "\u00B0F"
                                     for (i in 0..joArray.length()) {
                                         if (i < 6) {
-                                            setlunarPhases(joArray.getJSONObject(i).get("moonPhase") as Double, imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                            setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                                         }
                                     }
                                     rootView.findViewById<RelativeLayout>(R.id.f4pBar).visibility = View.INVISIBLE
@@ -293,6 +294,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 rootView.findViewById<RelativeLayout>(R.id.moonContainer).alpha = 1.0f
                             })
                     val requestQueue = Volley.newRequestQueue(context)
+                    requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
                     requestQueue.add(stringRequest)
                 } else {
                     Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_LONG).show()
@@ -310,14 +312,14 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             sdf.timeZone = TimeZone.getTimeZone("Asia/Calcutta")
                             sdf1.timeZone = TimeZone.getTimeZone("Asia/Calcutta")
                         }
-                        rootView.findViewById<TextView>(R.id.mLastUpdate).text = sdf.format(System.currentTimeMillis())
+                        rootView.findViewById<TextView>(R.id.mLastUpdate).text = sdf.format(jo.getJSONObject("currently").getLong("time") * 1000)
                         rootView.findViewById<TextView>(R.id.mTime).text = sdf1.format(System.currentTimeMillis())
                         val joArray = jo.getJSONObject("daily").getJSONArray("data")
                         rootView.findViewById<TextView>(R.id.tempInMoon).text = joArray.getJSONObject(1).getDouble("temperatureMax").toInt().toString() +
                                 "/" + joArray.getJSONObject(1).getDouble("temperatureMin").toInt() + "\u00B0F"
                         for (i in 0..joArray.length()) {
                             if (i < 6) {
-                                setlunarPhases(joArray.getJSONObject(i).get("moonPhase") as Double, imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                             }
                         }
                         rootView.findViewById<RelativeLayout>(R.id.f4pBar).visibility = View.INVISIBLE
@@ -420,6 +422,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // The request starts after a fixed 3000 ms delay. It uses aContext, sf, address, lat and
         // lng from the last setUpViewData.
         Handler().postDelayed({
+            if (view == null) return@postDelayed
             if (ConnectivityInfo.isOnline(aContext)) {
                 // getting random key for networking
                 val key = getRandomKey()
@@ -454,13 +457,12 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                                     // displaying moon angle and illumination
                                     val joArray = jo.getJSONObject("daily").getJSONArray("data")
-                                    // Here the order is min/max, whereas the initial load shows
-                                    // max/min.
-                                    rootRefreshView.findViewById<TextView>(R.id.tempInMoon).text = joArray.getJSONObject(1).getDouble("temperatureMin").toInt().toString() +
-                                            "/" + joArray.getJSONObject(1).getDouble("temperatureMax").toInt() + "\u00B0C"
+                                    // The order is max/min, as on the initial load.
+                                    rootRefreshView.findViewById<TextView>(R.id.tempInMoon).text = joArray.getJSONObject(1).getDouble("temperatureMax").toInt().toString() +
+                                            "/" + joArray.getJSONObject(1).getDouble("temperatureMin").toInt() + "\u00B0C"
                                     for (i in 0..joArray.length()) {
                                         if (i < 6) {
-                                            setlunarPhases(joArray.getJSONObject(i).get("moonPhase") as Double, imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                            setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                                         }
                                     }
                                     // The refresh spinner is cleared on success, on JSON failure
@@ -474,6 +476,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_4_swipe).isRefreshing = false
                             })
                     val requestQueue = Volley.newRequestQueue(context)
+                    requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
                     requestQueue.add(stringRequest)
                 } else {
                     val url = "https://api.darksky.net/forecast/" + key +
@@ -500,11 +503,11 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                                     // displaying moon angle and illumination
                                     val joArray = jo.getJSONObject("daily").getJSONArray("data")
-                                    rootRefreshView.findViewById<TextView>(R.id.tempInMoon).text = joArray.getJSONObject(1).getDouble("temperatureMin").toInt().toString() +
-                                            "/" + joArray.getJSONObject(1).getDouble("temperatureMax").toInt() + "\u00B0F"
+                                    rootRefreshView.findViewById<TextView>(R.id.tempInMoon).text = joArray.getJSONObject(1).getDouble("temperatureMax").toInt().toString() +
+                                            "/" + joArray.getJSONObject(1).getDouble("temperatureMin").toInt() + "\u00B0F"
                                     for (i in 0..joArray.length()) {
                                         if (i < 6) {
-                                            setlunarPhases(joArray.getJSONObject(i).get("moonPhase") as Double, imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                            setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                                         }
                                     }
                                     rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_4_swipe).isRefreshing = false
@@ -516,6 +519,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_4_swipe).isRefreshing = false
                             })
                     val requestQueue = Volley.newRequestQueue(context)
+                    requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
                     requestQueue.add(stringRequest)
                 }
             } else {
