@@ -111,6 +111,7 @@ class RemoteCity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
         val drawerLayout: DrawerLayout = findViewById(R.id.drawer_layoutRmc)
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START)
+            return
         } else {
             super.onBackPressed()
         }
@@ -153,7 +154,6 @@ class RemoteCity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
             cv.put("latitude", lat)
             cv.put("longitude", lng)
             sqLiteDatabase.insert("latlng", null, cv)
-            cursor.close()
             // Both branches wait 1000 ms before closing the dialog.
             Handler().postDelayed(
 
@@ -175,6 +175,8 @@ class RemoteCity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
                     1000)
 
         }
+        cursor.close()
+        sqLiteDatabase.close()
 
     }
 
@@ -301,7 +303,7 @@ class RemoteCity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedL
         private val titleList: MutableList<String> = ArrayList()
 
         init {
-            MyDataBase(this@RemoteCity).readableDatabase
+            MyDataBase(this@RemoteCity).readableDatabase.close()
             // Only one title is ever added, so the pager has exactly one page.
             titleList.add(remoteCity)
 
