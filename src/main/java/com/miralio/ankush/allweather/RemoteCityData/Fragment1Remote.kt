@@ -212,9 +212,9 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             vieww.findViewById<TextView>(R.id.f1c_t).text = jo1.getDouble("temperature").toInt().toString() + '\u00b0' + 'C'
                             vieww.findViewById<TextView>(R.id.f1f_l).text = jo1.getDouble("apparentTemperature").toInt().toString() + '\u00b0' + 'C'
                             vieww.findViewById<TextView>(R.id.dewPoint).text = jo1.getDouble("dewPoint").toInt().toString() + '\u00b0' + 'C'
-                            // The raw JSON value is printed exactly as received, with no rounding
-                            // or scaling.
-                            vieww.findViewById<TextView>(R.id.humidityVal).text = jo1["humidity"].toString() + '%'
+                            // Humidity comes as a fraction and shows as a whole percent; wind and
+                            // pressure are printed exactly as received, with no rounding or scaling.
+                            vieww.findViewById<TextView>(R.id.humidityVal).text = Math.round(jo1.getDouble("humidity") * 100).toString() + '%'
                             vieww.findViewById<TextView>(R.id.windVal).text = jo1["windSpeed"].toString() + "m/s"
                             vieww.findViewById<TextView>(R.id.pressure).text = jo1["pressure"].toString() + "hpa"
                             vieww.findViewById<TextView>(R.id.uvIndex).text = jo1.getInt("uvIndex").toString()
@@ -240,7 +240,9 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     })
             // A new request queue is created for each load. Volley delivers the listeners on the
             // main thread, where the views are touched.
-            Volley.newRequestQueue(context).add(request1)
+            val requestQueue = Volley.newRequestQueue(context)
+            requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+            requestQueue.add(request1)
         } else {
             if (ConnectivityInfo.isOnline(activity?.baseContext!!)) {
                 url = "https://api.darksky.net/forecast/$key" + lat + "," + lng + "?exclude=minutely,alerts,flags"
@@ -270,17 +272,17 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             vieww.findViewById<TextView>(R.id.clouds).text = icon
 
                             precipIntensity = jo1.getDouble("precipIntensity")
-                            vieww.findViewById<TextView>(R.id.precipVal).text = precipIntensity.toString() + "mm/h"
+                            vieww.findViewById<TextView>(R.id.precipVal).text = precipIntensity.toString() + "in/h"
                             vieww.findViewById<TextView>(R.id.f1c_t).text = jo1.getDouble("temperature").toInt().toString() + '\u00b0' + 'F'
                             vieww.findViewById<TextView>(R.id.f1f_l).text = jo1.getDouble("apparentTemperature").toInt().toString() + '\u00b0' + 'F'
                             vieww.findViewById<TextView>(R.id.dewPoint).text = jo1.getDouble("dewPoint").toInt().toString() + '\u00b0' + 'F'
-                            vieww.findViewById<TextView>(R.id.humidityVal).text = jo1["humidity"].toString() + "%"
-                            vieww.findViewById<TextView>(R.id.windVal).text = jo1["windSpeed"].toString() + "km/h"
+                            vieww.findViewById<TextView>(R.id.humidityVal).text = Math.round(jo1.getDouble("humidity") * 100).toString() + "%"
+                            vieww.findViewById<TextView>(R.id.windVal).text = jo1["windSpeed"].toString() + "mph"
                             vieww.findViewById<TextView>(R.id.pressure).text = jo1["pressure"].toString() + "hpa"
                             vieww.findViewById<TextView>(R.id.uvIndex).text = jo1.getInt("uvIndex").toString()
 
                             parsing6Days(it, vieww, 'F')
-                            vieww.findViewById<TextView>(R.id.visibility).text = jo1["visibility"].toString() + "km"
+                            vieww.findViewById<TextView>(R.id.visibility).text = jo1["visibility"].toString() + "mi"
 
                             vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
                             vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1.toFloat()
@@ -293,7 +295,9 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
                         vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1.toFloat()
                     })
-            Volley.newRequestQueue(context).add(request1)
+            val requestQueue = Volley.newRequestQueue(context)
+            requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+            requestQueue.add(request1)
         }
     }
 
@@ -355,8 +359,10 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val officialSunrise = calculator.getOfficialSunriseCalendarForDate(Calendar.getInstance())
         val officialSunset = calculator.getOfficialSunsetCalendarForDate(Calendar.getInstance())
 
-        rootRefresView.findViewById<TextView>(R.id.sunrise).text = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(officialSunrise.timeInMillis)
-        rootRefresView.findViewById<TextView>(R.id.sunsetVal).text = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(officialSunset.timeInMillis)
+        val timeFormat = SimpleDateFormat("hh:mm a", Locale.getDefault())
+        timeFormat.timeZone = TimeZone.getTimeZone(zoneId)
+        rootRefresView.findViewById<TextView>(R.id.sunrise).text = timeFormat.format(officialSunrise.timeInMillis)
+        rootRefresView.findViewById<TextView>(R.id.sunsetVal).text = timeFormat.format(officialSunset.timeInMillis)
     }
 
     private fun displayAllDayName() {
@@ -431,6 +437,7 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // three seconds. Handler() binds to the calling thread's Looper; onRefresh runs on the
         // main thread, so the posted block and its view updates run there too.
         Handler().postDelayed({
+            if (view == null) return@postDelayed
             val url: String
             if (ConnectivityInfo.isOnline(aContext)) {
                 val key = getRandomKey()
@@ -456,6 +463,7 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                     jo1 = jo0.getJSONObject("currently")
 
                                     icon = jo1.getString("icon")
+                                    setIconToImage(icon, R.id.f1_m_icon)
                                     rootRefresView.findViewById<TextView>(R.id.clouds).text = icon
 
                                     precipIntensity = jo1.getDouble("precipIntensity")
@@ -463,11 +471,11 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                     rootRefresView.findViewById<TextView>(R.id.f1c_t).text = jo1.getDouble("temperature").toInt().toString() + '\u00b0' + 'C'
                                     rootRefresView.findViewById<TextView>(R.id.f1f_l).text = jo1.getDouble("apparentTemperature").toInt().toString() + '\u00b0' + 'C'
                                     rootRefresView.findViewById<TextView>(R.id.dewPoint).text = jo1.getDouble("dewPoint").toInt().toString() + '\u00b0' + 'C'
-                                    // Unlike the first load, these fields go through getDouble. A
-                                    // non-numeric value throws JSONException, and whole numbers
-                                    // gain a decimal: a pressure of 1013 shows "1013.0hpa" here
-                                    // but "1013hpa" after the first load.
-                                    rootRefresView.findViewById<TextView>(R.id.humidityVal).text = jo1.getDouble("humidity").toString() + "%"
+                                    // Unlike the first load, wind, pressure and visibility go
+                                    // through getDouble. A non-numeric value throws JSONException,
+                                    // and whole numbers gain a decimal: a pressure of 1013 shows
+                                    // "1013.0hpa" here but "1013hpa" after the first load.
+                                    rootRefresView.findViewById<TextView>(R.id.humidityVal).text = Math.round(jo1.getDouble("humidity") * 100).toString() + "%"
                                     rootRefresView.findViewById<TextView>(R.id.windVal).text = jo1.getDouble("windSpeed").toString() + "m/s"
                                     rootRefresView.findViewById<TextView>(R.id.pressure).text = jo1.getDouble("pressure").toString() + "hpa"
                                     rootRefresView.findViewById<TextView>(R.id.uvIndex).text = jo1.getInt("uvIndex").toString()
@@ -487,7 +495,9 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
                             })
 
-                    Volley.newRequestQueue(context).add(request1)
+                    val requestQueue = Volley.newRequestQueue(context)
+                    requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+                    requestQueue.add(request1)
                 } else {
                     url = "https://api.darksky.net/forecast/$key" + lat + "," + lng + "?exclude=minutely,hourly,alerts,flags"
                     val request1 = StringRequest(Request.Method.GET, url,
@@ -507,20 +517,21 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                     jo1 = jo0.getJSONObject("currently")
 
                                     icon = jo1.getString("icon")
+                                    setIconToImage(icon, R.id.f1_m_icon)
                                     rootRefresView.findViewById<TextView>(R.id.clouds).text = icon
 
                                     precipIntensity = jo1.getDouble("precipIntensity")
-                                    rootRefresView.findViewById<TextView>(R.id.precipVal).text = precipIntensity.toString() + "mm"
+                                    rootRefresView.findViewById<TextView>(R.id.precipVal).text = precipIntensity.toString() + "in/h"
                                     rootRefresView.findViewById<TextView>(R.id.f1c_t).text = jo1.getDouble("temperature").toInt().toString() + '\u00b0' + 'F'
                                     rootRefresView.findViewById<TextView>(R.id.f1f_l).text = jo1.getDouble("apparentTemperature").toInt().toString() + '\u00b0' + 'F'
                                     rootRefresView.findViewById<TextView>(R.id.dewPoint).text = jo1.getDouble("dewPoint").toInt().toString() + '\u00b0' + 'F'
-                                    rootRefresView.findViewById<TextView>(R.id.humidityVal).text = jo1.getDouble("humidity").toString() + "%"
-                                    rootRefresView.findViewById<TextView>(R.id.windVal).text = jo1.getDouble("windSpeed").toString() + "km/h"
+                                    rootRefresView.findViewById<TextView>(R.id.humidityVal).text = Math.round(jo1.getDouble("humidity") * 100).toString() + "%"
+                                    rootRefresView.findViewById<TextView>(R.id.windVal).text = jo1.getDouble("windSpeed").toString() + "mph"
                                     rootRefresView.findViewById<TextView>(R.id.pressure).text = jo1.getDouble("pressure").toString() + "hpa"
                                     rootRefresView.findViewById<TextView>(R.id.uvIndex).text = jo1.getInt("uvIndex").toString()
 
                                     parsing6Days(it, rootRefresView, 'F')
-                                    rootRefresView.findViewById<TextView>(R.id.visibility).text = jo1.getDouble("visibility").toString() + "km"
+                                    rootRefresView.findViewById<TextView>(R.id.visibility).text = jo1.getDouble("visibility").toString() + "mi"
 
                                     rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
                                 } catch (e: JSONException) {
@@ -531,7 +542,9 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
                             })
 
-                    Volley.newRequestQueue(context).add(request1)
+                    val requestQueue = Volley.newRequestQueue(context)
+                    requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+                    requestQueue.add(request1)
                 }
             } else {
                 Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_LONG).show()
