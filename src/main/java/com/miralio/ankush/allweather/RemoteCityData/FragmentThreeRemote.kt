@@ -165,7 +165,7 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         sunrise.add(i, obj.getLong("sunriseTime"))
                         sunset.add(i, obj.getLong("sunsetTime"))
                         when {
-                            obj.get("uvIndex") != null -> uvIndex.add(i, obj.get("uvIndex").toString())
+                            obj.opt("uvIndex") != null -> uvIndex.add(i, obj.get("uvIndex").toString())
                             else -> uvIndex.add(i, "0")
                         }
                     }
@@ -194,7 +194,9 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 asyncList.alpha = 1.0f
             })
             // A new request queue is created for each load.
-            Volley.newRequestQueue(context).add(stringRequest)
+            val requestQueue = Volley.newRequestQueue(context)
+            requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+            requestQueue.add(stringRequest)
         } else {
             val mes = "No Internet Connection"
             Toast.makeText(activity, mes, Toast.LENGTH_LONG).show()
@@ -242,6 +244,7 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // The reload starts 3 seconds (3 * 1000 ms) after the pull. It reuses lat and lng from the
         // last prepareAsyncData call and re-reads only the units flag.
         Handler().postDelayed({
+            if (view == null) return@postDelayed
 
             // sf, lat and lng are set only by prepareAsyncData. That runs only for section numbers
             // 0 to 9, so refresh depends on the first load having happened.
@@ -287,7 +290,7 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             sunrise.add(i, obj.getLong("sunriseTime"))
                             sunset.add(i, obj.getLong("sunsetTime"))
                             when {
-                                obj.get("uvIndex") != null ->
+                                obj.opt("uvIndex") != null ->
                                     uvIndex.add(i, obj.get("uvIndex").toString())
                                 else -> uvIndex.add(i, "0")
                             }
@@ -312,7 +315,9 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     val swipeRefresh = rootRefreshView.findViewById<View>(R.id.fragment_3_swipe) as SwipeRefreshLayout
                     swipeRefresh.isRefreshing = false
                 })
-                Volley.newRequestQueue(context).add(stringRequest)
+                val requestQueue = Volley.newRequestQueue(context)
+                requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+                requestQueue.add(stringRequest)
             } else {
                 // Offline refresh only shows a toast; the current list is kept.
                 val mes = "No Internet Connection"

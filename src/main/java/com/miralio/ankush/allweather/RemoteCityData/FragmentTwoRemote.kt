@@ -118,8 +118,9 @@ class FragmentTwoRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             val mHoursPressure: ArrayList<Double> = ArrayList()
                             val mHoursUV:ArrayList<String> = ArrayList()
 
-                            // Any missing or mistyped field throws JSONException, which drops the
-                            // whole list and only restores the loading state.
+                            // A missing uvIndex shows as "0"; any other missing or mistyped field
+                            // throws JSONException, which drops the whole list and only restores
+                            // the loading state.
                             for (i in 0 until mDataArray.length()) {
                                 val mFutureDayObject = mDataArray.getJSONObject(i)
                                 val mTemperature: Double = mFutureDayObject.getDouble("temperature")
@@ -129,7 +130,7 @@ class FragmentTwoRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 val mWind: Double = mFutureDayObject.getDouble("windSpeed")
                                 val mPressure: Double = mFutureDayObject.getDouble("pressure")
 
-                                val mUV = mFutureDayObject.get("uvIndex")
+                                val mUV = mFutureDayObject.opt("uvIndex")
 
                                 // i grows from 0 in step, so add(i, ...) appends at the end of
                                 // each list.
@@ -167,6 +168,7 @@ class FragmentTwoRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             })
             // A new request queue is created for every load.
             val py = Volley.newRequestQueue(getContext())
+            py.addRequestFinishedListener<String> { py.stop() }
             py.add(mStringRequestTwo)
         }
         else{
@@ -200,6 +202,7 @@ class FragmentTwoRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // The request starts 3000 ms after the swipe, and the refresh spinner stays on until the
         // response, the error or the offline branch clears it.
         Handler().postDelayed({
+            if (view == null) return@postDelayed
 
             if(ConnectivityInfo.isOnline(aContext)) {
                 val key: String = getRandomKey()
@@ -247,7 +250,7 @@ class FragmentTwoRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                     val mWind: Double = mFutureDayObject.getDouble("windSpeed")
                                     val mPressure: Double = mFutureDayObject.getDouble("pressure")
 
-                                    val mUV = mFutureDayObject.get("uvIndex")
+                                    val mUV = mFutureDayObject.opt("uvIndex")
                                     mHoursTemp.add(i, mTemperature)
                                     mHoursIcon.add(i, mIcon)
                                     mHoursPrecip.add(i, mPrecip)
@@ -280,6 +283,7 @@ class FragmentTwoRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_2_swipe).isRefreshing = false
                 })
                 val py = Volley.newRequestQueue(getContext())
+                py.addRequestFinishedListener<String> { py.stop() }
                 py.add(mStringRequestTwo)
             }
             else{

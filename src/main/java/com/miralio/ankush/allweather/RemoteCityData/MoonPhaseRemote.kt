@@ -153,8 +153,8 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val objectData = weekData.getJSONArray("data")
                         val txtView = vieww.findViewById<TextView>(R.id.tempInMoon)
                         // The temperature text reads daily entry 1, not entry 0.
-                        val minTemp = objectData.getJSONObject(1).getDouble("temperatureMax").toInt()
-                        val maxTemp = objectData.getJSONObject(1).getDouble("temperatureMin").toInt()
+                        val minTemp = objectData.getJSONObject(1).getDouble("temperatureMin").toInt()
+                        val maxTemp = objectData.getJSONObject(1).getDouble("temperatureMax").toInt()
                         txtView.text =  minTemp.toString()+"/" + maxTemp+ "\u00B0C"
 
                         // Only the first six daily entries are shown. Entry i fills slot i of the
@@ -163,10 +163,7 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             if(i<6) {
                                 // Store each moonphase item in JSON Object
                                 val object0 = objectData.getJSONObject(i)
-                                // moonPhase must arrive as a decimal. An integer value such as 0
-                                // is parsed as a non-Double number, so this cast throws, and that
-                                // exception is not a JSONException.
-                                setlunarPhases(object0.get("moonPhase") as Double, imgIdArray[i],textIdArray[i]
+                                setlunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
                                         ,moonIllArray[i])
                                 //putting values on each view
                             }
@@ -184,7 +181,9 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     vieww.findViewById<RelativeLayout>(R.id.moonContainer).setAlpha(1f)
                 })
                 // Each load creates its own request queue.
-                Volley.newRequestQueue(context).add(request)
+                val requestQueue = Volley.newRequestQueue(context)
+                requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+                requestQueue.add(request)
             }else{
                 Toast.makeText(activity,"No Internet Connection", Toast.LENGTH_LONG).show()
                 vieww.findViewById<RelativeLayout>(R.id.f4pBar).setVisibility(View.INVISIBLE)
@@ -220,15 +219,15 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val weekData = json.getJSONObject("daily")
                         val objectData = weekData.getJSONArray("data")
                         val txtView = vieww.findViewById<TextView>(R.id.tempInMoon)
-                        val minTemp = objectData.getJSONObject(1).getDouble("temperatureMax").toInt()
-                        val maxTemp = objectData.getJSONObject(1).getDouble("temperatureMin").toInt()
+                        val minTemp = objectData.getJSONObject(1).getDouble("temperatureMin").toInt()
+                        val maxTemp = objectData.getJSONObject(1).getDouble("temperatureMax").toInt()
                         txtView.text =  minTemp.toString()+"/" + maxTemp+ "\u00B0F"
 
                         for (i in 0..objectData.length()){
                             if(i<6) {
                                 // Store each moonphase item in JSON Object
                                 val object0 = objectData.getJSONObject(i)
-                                setlunarPhases(object0.get("moonPhase") as Double, imgIdArray[i],textIdArray[i]
+                                setlunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
                                         ,moonIllArray[i])
                                 //putting values on each view
                             }
@@ -243,7 +242,9 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     vieww.findViewById<RelativeLayout>(R.id.f4pBar).setVisibility(View.INVISIBLE)
                     vieww.findViewById<RelativeLayout>(R.id.moonContainer).setAlpha(1f)
                 })
-                Volley.newRequestQueue(context).add(request)
+                val requestQueue = Volley.newRequestQueue(context)
+                requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+                requestQueue.add(request)
             }else{
                 Toast.makeText(activity,"No Internet Connection", Toast.LENGTH_LONG).show()
                 vieww.findViewById<RelativeLayout>(R.id.f4pBar).setVisibility(View.INVISIBLE)
@@ -357,6 +358,7 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // isRefreshing so the spinner stops. It reuses sf, lat, lng and address from
         // setUpViewData, which must therefore have run first.
         Handler().postDelayed({
+            if (view == null) return@postDelayed
             if(ConnectivityInfo.isOnline(aContext)){
                 val randomKey = getRandomKey()
                 val adb = rootRefreshView.findViewById<TextView>(R.id.mNaming)
@@ -390,8 +392,6 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val weekData = json.getJSONObject("daily")
                         val objectData = weekData.getJSONArray("data")
                         val txtView = rootRefreshView.findViewById<TextView>(R.id.tempInMoon)
-                        // Unlike the first load, this reads temperatureMin first and
-                        // temperatureMax second.
                         val minTemp = objectData.getJSONObject(1).getDouble("temperatureMin").toInt()
                         val maxTemp = objectData.getJSONObject(1).getDouble("temperatureMax").toInt()
                         txtView.text =  minTemp.toString()+"/" + maxTemp+ "\u00B0C"
@@ -400,7 +400,7 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             if(i<6) {
                                 // Store each moonphase item in JSON Object
                                 val object0 = objectData.getJSONObject(i)
-                                setlunarPhases(object0.get("moonPhase") as Double, imgIdArray[i],textIdArray[i]
+                                setlunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
                                     ,moonIllArray[i])
                                 //putting values on each view
                             }
@@ -414,7 +414,9 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 }, Response.ErrorListener { error ->
                     rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_4_swipe).isRefreshing = false
                 })
-                Volley.newRequestQueue(context).add(request)
+                val requestQueue = Volley.newRequestQueue(context)
+                requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+                requestQueue.add(request)
             }else{
                 // This is the non-SI branch: no units parameter is sent, and the label is °F.
                 val url = "https://api.darksky.net/forecast/" + randomKey+ lat + "," + lng+"?exclude=minutely,hourly,alerts,flags"
@@ -451,7 +453,7 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             if(i<6) {
                                 // Store each moonphase item in JSON Object
                                 val object0 = objectData.getJSONObject(i)
-                                setlunarPhases(object0.get("moonPhase") as Double, imgIdArray[i],textIdArray[i]
+                                setlunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
                                     ,moonIllArray[i])
                                 //putting values on each view
                             }
@@ -466,7 +468,9 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_4_swipe).isRefreshing = false
                     })
 
-                Volley.newRequestQueue(context).add(request)
+                val requestQueue = Volley.newRequestQueue(context)
+                requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+                requestQueue.add(request)
             }
         }else{
             // When offline, nothing is requested and only the spinner is stopped.
