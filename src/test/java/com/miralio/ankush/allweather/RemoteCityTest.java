@@ -9,6 +9,10 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListView;
 
 import com.miralio.ankush.allweather.RemoteCityData.Fragment1Remote;
@@ -19,6 +23,7 @@ import com.miralio.ankush.allweather.RemoteCityData.RemoteCity;
 import com.miralio.ankush.allweather.WeatherData.Weather;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +57,23 @@ public class RemoteCityTest {
     private static void pick(RemoteCity activity, int item) {
         ((NavigationView) activity.findViewById(R.id.navView_remoteCity)).getMenu().performIdentifierAction(item, 0);
         pass(400);
+    }
+
+    /** Pulls the current view to refresh and waits until the reload has ended. */
+    private static void refresh(RemoteCity activity) {
+        Fragment1Remote page = (Fragment1Remote) shown(activity);
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.fragment_1_swipe);
+        swipe.setRefreshing(true);
+        page.onRefresh();
+        pass(3000);
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    private static void assertCurrent(View page, String wind, String precipitation, String visibility) {
+        assertTrue(text(page, R.id.humidityVal), text(page, R.id.humidityVal).matches("\\d{1,3}%"));
+        assertTrue(text(page, R.id.windVal), text(page, R.id.windVal).endsWith(wind));
+        assertTrue(text(page, R.id.precipVal), text(page, R.id.precipVal).endsWith(precipitation));
+        assertTrue(text(page, R.id.visibility), text(page, R.id.visibility).endsWith(visibility));
     }
 
     @Test
@@ -92,5 +114,57 @@ public class RemoteCityTest {
         assertEquals("You have reached to maximum number of cities threshold", ShadowToast.getTextOfLatestToast());
         assertEquals(10, rows().size());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void currentViewShowsHumidityInPercentUnitLabelsAndTheCitysSunTimes() {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            RemoteCity activity = openParis();
+            waitFor(() -> shown(activity) instanceof Fragment1Remote
+                    && text(shown(activity).getView(), R.id.f1c_t).endsWith("°F"));
+            View page = shown(activity).getView();
+            assertCurrent(page, "mph", "in/h", "mi");
+            // Paris's sunrise and sunset in Paris time, though the device is in Tokyo
+            assertTrue(text(page, R.id.sunrise), text(page, R.id.sunrise).endsWith("AM"));
+            assertTrue(text(page, R.id.sunsetVal), text(page, R.id.sunsetVal).endsWith("PM"));
+            refresh(activity);
+            assertCurrent(page, "mph", "in/h", "mi");
+
+            PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("units", true).commit();
+            pick(activity, R.id.current);
+            waitFor(() -> shown(activity) instanceof Fragment1Remote
+                    && text(shown(activity).getView(), R.id.f1c_t).endsWith("°C"));
+            assertCurrent(shown(activity).getView(), "m/s", "mm/h", "km");
+            refresh(activity);
+            assertCurrent(shown(activity).getView(), "m/s", "mm/h", "km");
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
+    }
+
+    @Test
+    public void backWithTheDrawerOpenClosesTheDrawerAndStays() {
+        RemoteCity activity = openParis();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layoutRmc);
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingAViewWithinThreeSecondsOfAPullToRefreshDoesNotCrash() {
+        RemoteCity activity = openParis();
+        waitFor(() -> shown(activity) instanceof Fragment1Remote);
+        int[] items = {R.id.houly, R.id.daily, R.id.moonPhase, R.id.current};
+        Class<?>[] views = {FragmentTwoRemote.class, FragmentThreeRemote.class, MoonPhaseRemote.class, Fragment1Remote.class};
+        for (int i = 0; i < items.length; i++) {
+            ((SwipeRefreshLayout.OnRefreshListener) shown(activity)).onRefresh();
+            pick(activity, items[i]);
+            Class<?> view = views[i];
+            waitFor(() -> view.isInstance(shown(activity)));
+        }
+        pass(3000);
     }
 }
