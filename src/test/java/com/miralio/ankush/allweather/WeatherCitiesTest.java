@@ -79,6 +79,15 @@ public class WeatherCitiesTest {
     }
 
     @Test
+    public void aCityAddedWhileNoRowIsStoredBecomesTheFirstRow() {
+        Weather weather = open();
+        add(weather, "Paris");
+        waitFor(() -> rows().size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("1:Paris"), rows());
+        assertEquals("Paris", tabs(weather));
+    }
+
+    @Test
     public void deletingTheSelectedTabRenumbersTheFollowingCities() {
         Weather weather = open("London", "Paris", "Berlin", "Tokyo");
         delete(weather, 1);

@@ -42,7 +42,7 @@ class DailyAdapter(var tZone:String,var context: Context,var rise_setList: List<
 
         val dTemp = view.findViewById<TextView>(R.id.dTemp)
         val dWind = view.findViewById<TextView>(R.id.dayWind)
-        // When unit is true, the row shows °C and m/s. Otherwise it shows °F and km/h.
+        // When unit is true, the row shows °C, m/s and mm/h. Otherwise it shows °F, mph and in/h.
         when (unit) {
             true -> {
                 // toInt() truncates toward zero, so 21.9 shows as 21 and -3.7 as -3.
@@ -53,13 +53,13 @@ class DailyAdapter(var tZone:String,var context: Context,var rise_setList: List<
             }
             else -> {
                 dTemp.text = "${tempMinList[position].toInt()}" + "/" + "${tempMaxList[position].toInt()}" + "\u00B0F"
-                dWind.text = "${windList[position]}" + "km/h"
+                dWind.text = "${windList[position]}" + "mph"
             }
         }
 
         view.findViewById<TextView>(R.id.dCloud).text = "${iconList[position]}"
-        view.findViewById<TextView>(R.id.dayPrecip).text = "${precipList[position]}mm/h"
-        view.findViewById<TextView>(R.id.dayHumidity).text = "${humidityList[position]}%"
+        view.findViewById<TextView>(R.id.dayPrecip).text = "${precipList[position]}" + if (unit) "mm/h" else "in/h"
+        view.findViewById<TextView>(R.id.dayHumidity).text = Math.round(humidityList[position] * 100).toString() + "%"
 
         view.findViewById<TextView>(R.id.dayPressure).text = "${pressureList[position]}hpa"
         view.findViewById<TextView>(R.id.dayIndex).text = "${uvIndexList[position]}"
@@ -106,9 +106,9 @@ class DailyAdapter(var tZone:String,var context: Context,var rise_setList: List<
     private fun assignAnimation(view: View) {
 
         val img = view.findViewById<ImageView>(R.id.dImg)
-        // With a single value, each axis animates from its current scale to 17 over 1000 ms.
-        val jump1: ObjectAnimator = ObjectAnimator.ofFloat(img, "scaleX", 17f)
-        val jump2: ObjectAnimator = ObjectAnimator.ofFloat(img, "scaleY", 17f)
+        // Each axis grows from 0 to the icon's own size (scale 1) over 1000 ms.
+        val jump1: ObjectAnimator = ObjectAnimator.ofFloat(img, "scaleX", 0f, 1f)
+        val jump2: ObjectAnimator = ObjectAnimator.ofFloat(img, "scaleY", 0f, 1f)
         val scale: AnimatorSet = AnimatorSet()
         scale.duration = 1000
         scale.playTogether(jump1, jump2)
@@ -121,15 +121,11 @@ class DailyAdapter(var tZone:String,var context: Context,var rise_setList: List<
     }
 
     /**
-     * Row count follows tempMinList, or tempMaxList when that is empty. Every other list read by
-     * position must be at least this long.
+     * Row count is the shorter of tempMinList and tempMaxList, as every row reads both. Every other
+     * list read by position must be at least this long.
      */
     override fun getCount(): Int {
-        return if(tempMinList.size>0){
-            tempMinList.size
-        }else{
-            tempMaxList.size
-        }
+        return Math.min(tempMinList.size, tempMaxList.size)
     }
 
     override fun getItemId(position: Int): Long {

@@ -154,7 +154,7 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             vieww.findViewById<TextView>(R.id.f1c_t).setText(jo1.getDouble("temperature").toInt().toString() + "\u00B0C")
                             vieww.findViewById<TextView>(R.id.f1f_l).setText(jo1.getDouble("apparentTemperature").toInt().toString() + "\u00B0C")
                             vieww.findViewById<TextView>(R.id.dewPoint).setText(jo1.getDouble("dewPoint").toInt().toString() + "\u00B0C")
-                            vieww.findViewById<TextView>(R.id.humidityVal).setText(jo1.get("humidity").toString() + "%")
+                            vieww.findViewById<TextView>(R.id.humidityVal).setText(Math.round(jo1.getDouble("humidity") * 100).toString() + "%")
                             vieww.findViewById<TextView>(R.id.windVal).setText(jo1.get("windSpeed").toString() + "m/s")
                             vieww.findViewById<TextView>(R.id.pressure).setText(jo1.get("pressure").toString() + "hpa")
                             vieww.findViewById<TextView>(R.id.uvIndex).setText(jo1.getInt("uvIndex").toString())
@@ -178,8 +178,10 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
                         vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha=1f
                     })
-                    // A new Volley queue is created on every load and refresh.
+                    // A new Volley queue is created on every load and refresh, and stopped once
+                    // its request has finished.
                     val requestQueue = Volley.newRequestQueue(context)
+                    requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
                     requestQueue.add(req)
                 } else {
                     Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_LONG).show()
@@ -208,7 +210,7 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         vieww.findViewById<TextView>(R.id.f1c_t).setText(jo1.getDouble("temperature").toInt().toString() + "\u00B0C")
                         vieww.findViewById<TextView>(R.id.f1f_l).setText(jo1.getDouble("apparentTemperature").toInt().toString() + "\u00B0C")
                         vieww.findViewById<TextView>(R.id.dewPoint).setText(jo1.getDouble("dewPoint").toInt().toString() + "\u00B0C")
-                        vieww.findViewById<TextView>(R.id.humidityVal).setText(jo1.get("humidity").toString() + "%")
+                        vieww.findViewById<TextView>(R.id.humidityVal).setText(Math.round(jo1.getDouble("humidity") * 100).toString() + "%")
                         vieww.findViewById<TextView>(R.id.windVal).setText(jo1.get("windSpeed").toString() + "m/s")
                         vieww.findViewById<TextView>(R.id.pressure).setText(jo1.get("pressure").toString() + "hpa")
                         vieww.findViewById<TextView>(R.id.uvIndex).setText(jo1.getInt("uvIndex").toString())
@@ -246,16 +248,16 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             setIconToImage(icon, R.id.f1_m_icon)
                             vieww.findViewById<TextView>(R.id.clouds).setText(icon)
                             precipIntensity = jo1.getDouble("precipIntensity")
-                            vieww.findViewById<TextView>(R.id.precipVal).setText(precipIntensity.toString() + "mm/h")
+                            vieww.findViewById<TextView>(R.id.precipVal).setText(precipIntensity.toString() + "in/h")
                             vieww.findViewById<TextView>(R.id.f1c_t).setText(jo1.getDouble("temperature").toInt().toString() + "\u00B0F")
                             vieww.findViewById<TextView>(R.id.f1f_l).setText(jo1.getDouble("apparentTemperature").toInt().toString() + "\u00B0F")
                             vieww.findViewById<TextView>(R.id.dewPoint).setText(jo1.getDouble("dewPoint").toInt().toString() + "\u00B0F")
-                            vieww.findViewById<TextView>(R.id.humidityVal).setText(jo1.get("humidity").toString() + "%")
-                            vieww.findViewById<TextView>(R.id.windVal).setText(jo1.get("windSpeed").toString() + "km/h")
+                            vieww.findViewById<TextView>(R.id.humidityVal).setText(Math.round(jo1.getDouble("humidity") * 100).toString() + "%")
+                            vieww.findViewById<TextView>(R.id.windVal).setText(jo1.get("windSpeed").toString() + "mph")
                             vieww.findViewById<TextView>(R.id.pressure).setText(jo1.get("pressure").toString() + "hpa")
                             vieww.findViewById<TextView>(R.id.uvIndex).setText(jo1.getInt("uvIndex").toString())
                             parsing6Days(response, vieww, 'F')
-                            vieww.findViewById<TextView>(R.id.visibility).setText(jo1.get("visibility").toString() + "km")
+                            vieww.findViewById<TextView>(R.id.visibility).setText(jo1.get("visibility").toString() + "mi")
                             vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
                             vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha=1f
                         } catch (e: JSONException) {
@@ -267,6 +269,7 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha=1f
                     })
                     val requestQueue = Volley.newRequestQueue(context)
+                    requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
                     requestQueue.add(req)
                 } else {
                     Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_LONG).show()
@@ -288,16 +291,16 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         setIconToImage(icon, R.id.f1_m_icon)
                         vieww.findViewById<TextView>(R.id.clouds).setText(icon)
                         precipIntensity = jo1.getDouble("precipIntensity")
-                        vieww.findViewById<TextView>(R.id.precipVal).setText(precipIntensity.toString() + "mm/h")
+                        vieww.findViewById<TextView>(R.id.precipVal).setText(precipIntensity.toString() + "in/h")
                         vieww.findViewById<TextView>(R.id.f1c_t).setText(jo1.getDouble("temperature").toInt().toString() + "\u00B0F")
                         vieww.findViewById<TextView>(R.id.f1f_l).setText(jo1.getDouble("apparentTemperature").toInt().toString() + "\u00B0F")
                         vieww.findViewById<TextView>(R.id.dewPoint).setText(jo1.getDouble("dewPoint").toInt().toString() + "\u00B0F")
-                        vieww.findViewById<TextView>(R.id.humidityVal).setText(jo1.get("humidity").toString() + "%")
-                        vieww.findViewById<TextView>(R.id.windVal).setText(jo1.get("windSpeed").toString() + "km/h")
+                        vieww.findViewById<TextView>(R.id.humidityVal).setText(Math.round(jo1.getDouble("humidity") * 100).toString() + "%")
+                        vieww.findViewById<TextView>(R.id.windVal).setText(jo1.get("windSpeed").toString() + "mph")
                         vieww.findViewById<TextView>(R.id.pressure).setText(jo1.get("pressure").toString() + "hpa")
                         vieww.findViewById<TextView>(R.id.uvIndex).setText(jo1.getInt("uvIndex").toString())
                         parsing6Days(data, vieww, 'F')
-                        vieww.findViewById<TextView>(R.id.visibility).setText(jo1.get("visibility").toString() + "km")
+                        vieww.findViewById<TextView>(R.id.visibility).setText(jo1.get("visibility").toString() + "mi")
                         vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
                         vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha=1f
                     }
@@ -307,8 +310,8 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     }
                 }
             }
-            cursor.close()
         }
+        cursor.close()
     }
 
     internal fun getRandomKey(): String {
@@ -436,6 +439,7 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // The reload starts 3000 ms after the swipe, and the spinner is cleared right after it is
         // queued, not when the request answers.
         Handler().postDelayed({
+            if (view == null) return@postDelayed
             val i = arguments?.getInt(ARG_SECTION_NUMBER)
             // The section number is only missing if the fragment was built without newInstance,
             // and in that case the refresh just stops the spinner.

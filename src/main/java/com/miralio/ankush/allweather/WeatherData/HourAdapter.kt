@@ -17,8 +17,8 @@ import java.util.TimeZone
 
 /**
  * Every list is read by row position, and the row count comes from iconList, so each other list
- * must be at least as long as iconList. unit true selects Celsius and m/s, false selects
- * Fahrenheit and km/h.
+ * must be at least as long as iconList. unit true selects Celsius, m/s and mm/h, false selects
+ * Fahrenheit, mph and in/h.
  */
 class HourAdapter(
     zoneId: String,
@@ -60,14 +60,14 @@ class HourAdapter(
             wind.text = windList[id].toString() + "m/s"
         } else {
             temp.text = tempList[id].toInt().toString() + 0x00B0.toChar() + "F"
-            wind.text = windList[id].toString() + "km/h"
+            wind.text = windList[id].toString() + "mph"
         }
         val day = v.findViewById<TextView>(R.id.dCloud)
         day.text = iconList[id]
         val precip = v.findViewById<TextView>(R.id.hPrecip)
-        precip.text = precipList[id].toString() + "mm/h"
+        precip.text = precipList[id].toString() + if (unit) "mm/h" else "in/h"
         val humidity = v.findViewById<TextView>(R.id.hHumidty)
-        humidity.text = humidityList[id].toString() + "%"
+        humidity.text = Math.round(humidityList[id] * 100).toString() + "%"
         val pressure = v.findViewById<TextView>(R.id.hPressure)
         pressure.text = pressureList[id].toString() + "hpa"
         val uvindex = v.findViewById<TextView>(R.id.hUvIndex)
@@ -135,9 +135,9 @@ class HourAdapter(
 
     private fun assignAnimation(v: View) {
         val icon = v.findViewById<ImageView>(R.id.hImg)
-        // Scales from the current size to 17 times over 1000 ms, each time a row is built.
-        val scaleXAnimator = ObjectAnimator.ofFloat(icon, "scaleX", 17f)
-        val scaleYAnimator = ObjectAnimator.ofFloat(icon, "scaleY", 17f)
+        // Grows from 0 to the icon's own size (scale 1) over 1000 ms, each time a row is built.
+        val scaleXAnimator = ObjectAnimator.ofFloat(icon, "scaleX", 0f, 1f)
+        val scaleYAnimator = ObjectAnimator.ofFloat(icon, "scaleY", 0f, 1f)
         AnimatorSet().apply {
             playTogether(scaleXAnimator, scaleYAnimator)
             duration = 1000

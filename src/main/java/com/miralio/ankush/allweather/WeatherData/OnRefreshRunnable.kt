@@ -26,7 +26,8 @@ internal class OnRefreshRunnable(
 ) : Runnable {
     /**
      * Every path through here ends by clearing the swipe spinner: success, JSON failure, Volley
-     * error, or offline. A new branch must do the same, or the spinner keeps turning.
+     * error, or offline; only a response that arrives after the fragment's view is gone returns
+     * at once. A new branch must do the same, or the spinner keeps turning.
      */
     override fun run() {
         // Data Refreshing
@@ -45,6 +46,7 @@ internal class OnRefreshRunnable(
                     "https://api.darksky.net/forecast/$getRandom" + fragment.lat + "," + fragment.lng + "?exclude=minutely,hourly,alerts,flags&units=si"
                 tr = StringRequest(Request.Method.GET, urlRefresh,
                     Response.Listener { response ->
+                        if (fragment.view == null) return@Listener
                         try {
                             // Dark Sky Json Response
                             fragment.jo0 = JSONObject(response)
@@ -110,8 +112,8 @@ internal class OnRefreshRunnable(
 
                             // Current Humidity
                             val humidityVal = cacheView.findViewById<TextView>(R.id.humidityVal)
-                            // This prints the raw Double, so 3 shows as "3.0%".
-                            humidityVal.text = "${fragment.jo1.getDouble("humidity")}%"
+                            // The fraction is shown as a whole percent, so 0.65 shows as "65%".
+                            humidityVal.text = Math.round(fragment.jo1.getDouble("humidity") * 100).toString() + "%"
 
                             // Current Wind Speed
                             val windSpeedVal = cacheView.findViewById<TextView>(R.id.windVal)
@@ -155,9 +157,10 @@ internal class OnRefreshRunnable(
                             false
                     })
                 // Volley.newRequestQueue creates and starts a new queue on each refresh, and the
-                // request is queued on it.
+                // request is queued on it; the queue stops once the request has finished.
                 val requestQueue: RequestQueue =
                     Volley.newRequestQueue(fragment.context)
+                requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
                 requestQueue.add(tr)
             } else {
                 // Without a units parameter the API returns its default units. This branch labels
@@ -168,7 +171,7 @@ internal class OnRefreshRunnable(
                 tr = StringRequest(
                     Request.Method.GET, urlRefresh,
                     Response.Listener { response ->
-
+                        if (fragment.view == null) return@Listener
                         try {
                             // Dark Sky Json Response
                             fragment.jo0 = JSONObject(response)
@@ -200,7 +203,7 @@ internal class OnRefreshRunnable(
                               // Precipitation
                               fragment.precipIntensity = fragment.jo1.getDouble("precipIntensity")
                               val precipVal = cacheView.findViewById<TextView>(R.id.precipVal)
-                              precipVal.text = "${fragment.precipIntensity}mm"
+                              precipVal.text = "${fragment.precipIntensity}in/h"
 
                               // Current Temperature
                               val currentTempCelcius = cacheView.findViewById<TextView>(R.id.f1c_t)
@@ -219,11 +222,11 @@ internal class OnRefreshRunnable(
 
                               // Current Humidity
                               val humidityVal = cacheView.findViewById<TextView>(R.id.humidityVal)
-                              humidityVal.text = "${fragment.jo1.getDouble("humidity")}%"
+                              humidityVal.text = Math.round(fragment.jo1.getDouble("humidity") * 100).toString() + "%"
 
                               // Current Wind Speed
                               val windSpeedVal = cacheView.findViewById<TextView>(R.id.windVal)
-                              windSpeedVal.text = "${fragment.jo1.getDouble("windSpeed")}km/h"
+                              windSpeedVal.text = "${fragment.jo1.getDouble("windSpeed")}mph"
 
                               // Pressure
                               val pressureVal = cacheView.findViewById<TextView>(R.id.pressure)
@@ -241,7 +244,7 @@ internal class OnRefreshRunnable(
 
                               // Visibility
                               val visibilityVal = cacheView.findViewById<TextView>(R.id.visibility)
-                              visibilityVal.text = "${fragment.jo1.getDouble("visibility")}km"
+                              visibilityVal.text = "${fragment.jo1.getDouble("visibility")}mi"
 
                               fragment.rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe)
                                   .isRefreshing = false
@@ -253,6 +256,7 @@ internal class OnRefreshRunnable(
                         false
                 })
                 val requestQueue: RequestQueue = Volley.newRequestQueue(fragment.context)
+                requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
                 requestQueue.add(tr)
             }
         } else{

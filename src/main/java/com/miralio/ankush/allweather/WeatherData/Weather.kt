@@ -219,6 +219,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                     db.delete("latlng", "id=?", arrayOf((pos + 1).toString()))
                     cursor.close()
                 } else {
+                    cursor.close()
                     val delete = db.delete("latlng", "id=?", arrayOf((pos + 1).toString()))
                     if (delete != 0) {
                         val cursor = db.rawQuery("select * from latlng", null)
@@ -293,10 +294,9 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
 
                     // At most 10 locations, including the device location.
                     if(cursor.count<10){
-                        cursor.moveToLast()
-                        // The new id is the last id plus one. This depends on ids staying
-                        // contiguous after deletes.
-                        var id=cursor.getInt(0)
+                        // The new id is the last id plus one, or 1 when the table is empty. This
+                        // depends on ids staying contiguous after deletes.
+                        var id=if(cursor.moveToLast()) cursor.getInt(0) else 0
 
                         var maxIndex=address.getMaxAddressLineIndex()
                         var i=0
@@ -353,7 +353,9 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
 
                         }
                         )
-                        Volley.newRequestQueue(this).add(gtzi)
+                        val requestQueue=Volley.newRequestQueue(this)
+                        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+                        requestQueue.add(gtzi)
 
                         this.runOnUiThread(object : Runnable {
                             override fun run() {
@@ -367,6 +369,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                         })
                     }
                     else{
+                        cursor.close()
                         this.runOnUiThread(object : Runnable {
                             override fun run() {
                                 Toast.makeText(this@Weather,"You have reached to maximum number of cities threshold",Toast.LENGTH_LONG).show()
@@ -463,7 +466,8 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
     }
 
     /**
-     * Writes the device location as id 1, using the same address-line joining as addCityManualy.
+     * Writes the device location as id 1, updating that row when it exists, using the same
+     * address-line joining as addCityManualy.
      */
     private fun insertIntoDB(address:Address) {
         val mydb=MyDataBase(this)
@@ -494,14 +498,15 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
         values.put("address",address1)
         values.put("latitude",address.latitude)
         values.put("longitude",address.longitude)
-        db.insert("latlng",null,values)
+        if(db.update("latlng",values,"id=?", arrayOf("1"))==0)
+            db.insert("latlng",null,values)
 
         viewPager.adapter=MyAdapter(supportFragmentManager)
     }
 
     /**
      * Fallback row for id 1 when no address could be resolved: "No Data" as city and an empty
-     * address.
+     * address, updating that row when it exists.
      */
     private fun insertNoData(lat: Double, lng: Double) {
         val mydb=MyDataBase(this)
@@ -513,7 +518,8 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
         values.put("address","")
         values.put("latitude",lat)
         values.put("longitude",lng)
-        db.insert("latlng",null,values)
+        if(db.update("latlng",values,"id=?", arrayOf("1"))==0)
+            db.insert("latlng",null,values)
 
         viewPager.adapter=MyAdapter(supportFragmentManager)
     }
@@ -582,6 +588,8 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                 var title=cursor.getString(1)
                 titleList.add(title)
             }
+            cursor.close()
+            db.close()
         }
 
         /**
