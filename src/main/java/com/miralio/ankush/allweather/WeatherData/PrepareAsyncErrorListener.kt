@@ -8,7 +8,7 @@ import com.android.volley.VolleyError
 import com.miralio.ankush.allweather.R
 
 // Hides the progress bar and restores the main container when the request fails
-internal class PrepareAsyncErrorListener(    private val vieww: View
+internal class PrepareAsyncErrorListener(private val vieww: View
 ) : Response.ErrorListener {
     /**
      * Restores the loading state so the layout becomes usable again. The error itself is neither
