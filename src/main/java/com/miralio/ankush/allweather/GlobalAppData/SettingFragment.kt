@@ -45,7 +45,7 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
     lateinit var listener:SharedPreferences.OnSharedPreferenceChangeListener
     private lateinit var cc: Context
     lateinit var mFusedLocationClient: FusedLocationProviderClient
-    private lateinit var dialog: Mydialog
+    private lateinit var dialog: MyDialog
     lateinit var typeLocation:EditText
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -129,7 +129,7 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
 
             //dialog to choose the current location or type one in
             "currentLocation"->{
-                dialog= Mydialog(cc)
+                dialog= MyDialog(cc)
                 dialog.setView(LayoutInflater.from(cc).inflate(R.layout.update_location,null))
                 dialog.show()
                 // The dialog's views exist only after show() has built its content, so these
@@ -150,7 +150,7 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
     /**
      * AlertDialog's constructor is protected, so a subclass is needed to create one directly.
      */
-    private class Mydialog(context: Context):AlertDialog(context)
+    private class MyDialog(context: Context):AlertDialog(context)
 
     @SuppressLint("MissingPermission")
     override fun onClick(v: View) {
@@ -173,7 +173,7 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
                  val cityname=typeLocation.text.toString()
                     if(cityname.isNotEmpty()){
                         showProgressDialog()
-                        addCityManualy(cityname)
+                        addCityManually(cityname)
                     }else{Toast.makeText(cc,"Location name couldn't be blank",Toast.LENGTH_LONG).show()}
 
                 }
@@ -188,7 +188,7 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
         }
     }
 
-    private fun addCityManualy(cityname: String) {
+    private fun addCityManually(cityname: String) {
         // Geocoder lookups block and may use the network, so they run off the main thread. UI
         // changes go back through runOnUiThread, skipped once the fragment has left its activity.
         Thread(Runnable {

@@ -163,7 +163,7 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             if(i<6) {
                                 // Store each moonphase item in JSON Object
                                 val object0 = objectData.getJSONObject(i)
-                                setlunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
+                                setLunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
                                         ,moonIllArray[i])
                                 //putting values on each view
                             }
@@ -227,7 +227,7 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             if(i<6) {
                                 // Store each moonphase item in JSON Object
                                 val object0 = objectData.getJSONObject(i)
-                                setlunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
+                                setLunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
                                         ,moonIllArray[i])
                                 //putting values on each view
                             }
@@ -272,7 +272,7 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     @SuppressLint("SetTextI18n")
-    fun setlunarPhases(pValue : Double, imgId : Int,textId : Int,moonIllId : Int){
+    fun setLunarPhases(pValue : Double, imgId : Int,textId : Int,moonIllId : Int){
         val viewImg = rootRefreshView.findViewById<ImageView>(imgId)
         val viewText = rootRefreshView.findViewById<TextView>(textId)
 
@@ -400,7 +400,7 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             if(i<6) {
                                 // Store each moonphase item in JSON Object
                                 val object0 = objectData.getJSONObject(i)
-                                setlunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
+                                setLunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
                                     ,moonIllArray[i])
                                 //putting values on each view
                             }
@@ -453,7 +453,7 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             if(i<6) {
                                 // Store each moonphase item in JSON Object
                                 val object0 = objectData.getJSONObject(i)
-                                setlunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
+                                setLunarPhases(object0.getDouble("moonPhase"), imgIdArray[i],textIdArray[i]
                                     ,moonIllArray[i])
                                 //putting values on each view
                             }

@@ -113,7 +113,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val CHANNEL_ID = MID.toString()
         val mBuilder = NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.clear_weather)
-                .setLargeIcon(getNotificatioBitmap(iconName))
+                .setLargeIcon(getNotificationBitmap(iconName))
                 .setContentTitle(temp)
                 .setColor(Color.parseColor("#C3C3C3"))
                 .setContentText(summary)
@@ -128,7 +128,7 @@ class AlarmReceiver : BroadcastReceiver() {
     /**
      * Any icon name not listed falls back to clear_weather.
      */
-    fun getNotificatioBitmap(iconName: String): Bitmap {
+    fun getNotificationBitmap(iconName: String): Bitmap {
         val bitmap = when (iconName) {
             "clear-day" -> BitmapFactory.decodeResource(context.resources, R.mipmap.clear_weather)
             "partly-cloudy-day" -> BitmapFactory.decodeResource(context.resources, R.mipmap.partly_cloudy)

@@ -52,7 +52,7 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 if(place.length>0)
                 {
                     showProgressDialog()
-                    addCityManualy(place)
+                    addCityManually(place)
                 }
                 else
                     Toast.makeText(this,"City name couldn't be blank", Toast.LENGTH_LONG).show()
@@ -78,7 +78,7 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         progressDialog.show()
     }
 
-    private fun addCityManualy(city:String) {
+    private fun addCityManually(city:String) {
 
         // Geocoding and the database work run off the main thread. Every dialog, toast and list
         // update is posted back with runOnUiThread.

@@ -186,7 +186,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                     // the main image.
                                     for (i in 0..joArray.length()) {
                                         if (i < 6) {
-                                            setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                            setLunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                                         }
                                     }
                                     // Hiding the bar and restoring full alpha is repeated on
@@ -231,7 +231,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 "/" + joArray.getJSONObject(1).getDouble("temperatureMin").toInt() + "\u00B0C"
                         for (i in 0..joArray.length()) {
                             if (i < 6) {
-                                setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                setLunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                             }
                         }
                         rootView.findViewById<RelativeLayout>(R.id.f4pBar).visibility = View.INVISIBLE
@@ -279,7 +279,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                             "/" + joArray.getJSONObject(1).getDouble("temperatureMin").toInt() + "\u00B0F"
                                     for (i in 0..joArray.length()) {
                                         if (i < 6) {
-                                            setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                            setLunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                                         }
                                     }
                                     rootView.findViewById<RelativeLayout>(R.id.f4pBar).visibility = View.INVISIBLE
@@ -319,7 +319,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 "/" + joArray.getJSONObject(1).getDouble("temperatureMin").toInt() + "\u00B0F"
                         for (i in 0..joArray.length()) {
                             if (i < 6) {
-                                setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                setLunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                             }
                         }
                         rootView.findViewById<RelativeLayout>(R.id.f4pBar).visibility = View.INVISIBLE
@@ -353,7 +353,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     @SuppressLint("SetTextI18n")
-    fun setlunarPhases(angle: Double, imgId: Int, textId: Int, moonIllId: Int) {
+    fun setLunarPhases(angle: Double, imgId: Int, textId: Int, moonIllId: Int) {
 
         //displaying mImg
         val imgView = rootRefreshView.findViewById<ImageView>(imgId)
@@ -462,7 +462,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                             "/" + joArray.getJSONObject(1).getDouble("temperatureMin").toInt() + "\u00B0C"
                                     for (i in 0..joArray.length()) {
                                         if (i < 6) {
-                                            setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                            setLunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                                         }
                                     }
                                     // The refresh spinner is cleared on success, on JSON failure
@@ -507,7 +507,7 @@ class MoonPhase : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                             "/" + joArray.getJSONObject(1).getDouble("temperatureMin").toInt() + "\u00B0F"
                                     for (i in 0..joArray.length()) {
                                         if (i < 6) {
-                                            setlunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
+                                            setLunarPhases(joArray.getJSONObject(i).getDouble("moonPhase"), imgIdArray[i], textIdArray[i], moonIllArray[i])
                                         }
                                     }
                                     rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_4_swipe).isRefreshing = false

@@ -256,7 +256,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                 // A blank name is rejected before any progress dialog or lookup starts.
                 if(city.length > 0) {
                     showProgressDialog()
-                    addCityManualy(city)
+                    addCityManually(city)
                 }
                 else{
                     Toast.makeText(this,"Location name couldn't be blank",Toast.LENGTH_LONG).show()
@@ -280,7 +280,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
      * Geocoder lookup and database writes run on a worker thread. Every view or dialog change is
      * posted back with runOnUiThread.
      */
-    private fun addCityManualy(city: String) {
+    private fun addCityManually(city: String) {
         var thread=Thread(Runnable {
             var address1=""
             geocoder= Geocoder(this,Locale.getDefault())
@@ -467,7 +467,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
 
     /**
      * Writes the device location as id 1, updating that row when it exists, using the same
-     * address-line joining as addCityManualy.
+     * address-line joining as addCityManually.
      */
     private fun insertIntoDB(address:Address) {
         val mydb=MyDataBase(this)
