@@ -167,9 +167,9 @@ class FragmentTwoRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
             })
             // A new request queue is created for every load.
-            val py = Volley.newRequestQueue(getContext())
-            py.addRequestFinishedListener<String> { py.stop() }
-            py.add(mStringRequestTwo)
+            val requestQueue = Volley.newRequestQueue(getContext())
+            requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+            requestQueue.add(mStringRequestTwo)
         }
         else{
             Toast.makeText(activity,"No Internet Connection",Toast.LENGTH_LONG).show()
@@ -282,9 +282,9 @@ class FragmentTwoRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                     rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_2_swipe).isRefreshing = false
                 })
-                val py = Volley.newRequestQueue(getContext())
-                py.addRequestFinishedListener<String> { py.stop() }
-                py.add(mStringRequestTwo)
+                val requestQueue = Volley.newRequestQueue(getContext())
+                requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
+                requestQueue.add(mStringRequestTwo)
             }
             else{
                 Toast.makeText(activity,"No Internet Connection",Toast.LENGTH_LONG).show()

@@ -105,18 +105,18 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun setUpViewData(index : Int, vieww : View){
         val pBar = view!!.findViewById<RelativeLayout>(R.id.f4pBar)
         pBar.visibility = View.VISIBLE
-        val dSky = view!!.findViewById<RelativeLayout>(R.id.moonContainer)
+        val moonContainer = view!!.findViewById<RelativeLayout>(R.id.moonContainer)
         // The container stays dimmed and the progress bar stays visible until a success, parse
         // failure, network error or offline path restores them. Each of those paths resets both.
-        dSky.alpha = 0.3f
+        moonContainer.alpha = 0.3f
         displayAllDayName()
         val randomKey = getRandomKey()
         sf = PreferenceManager.getDefaultSharedPreferences(activity)
         lat = sf.getString("lat","")!!.toDouble()
         lng = sf.getString("lng","")!!.toDouble()
         address = sf.getString("remoteAddress","")!!
-        val adb = view!!.findViewById<TextView>(R.id.mNaming)
-        adb.text = address
+        val naming = view!!.findViewById<TextView>(R.id.mNaming)
+        naming.text = address
         unit = sf.getBoolean("units",false)
         val url : String
         if(unit){
@@ -319,11 +319,11 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // 1.0. For example, 0.25 gives 50%, 0.75 gives 100 - 50 = 50%, and 0.33 gives 66 after
         // truncation.
         if(pValue<=0.5){
-            val viewe = rootRefreshView.findViewById<TextView>(moonIllId)
-            viewe.text = (pValue*2* 100).toInt().toString()+"%"
+            val illumination = rootRefreshView.findViewById<TextView>(moonIllId)
+            illumination.text = (pValue*2* 100).toInt().toString()+"%"
         }else if(pValue>0.5){
-            val venus = rootRefreshView.findViewById<TextView>(moonIllId)
-            venus.text = (100-( (pValue-0.5)*2* 100)).toInt().toString()+"%"
+            val illumination = rootRefreshView.findViewById<TextView>(moonIllId)
+            illumination.text = (100-( (pValue-0.5)*2* 100)).toInt().toString()+"%"
         }
         // Only the first slot (index 0) is animated: it scales to 19 times its size on both axes
         // over 1000 ms. Other slots keep their layout size.
@@ -361,8 +361,8 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             if (view == null) return@postDelayed
             if(ConnectivityInfo.isOnline(aContext)){
                 val randomKey = getRandomKey()
-                val adb = rootRefreshView.findViewById<TextView>(R.id.mNaming)
-                adb.text = address
+                val naming = rootRefreshView.findViewById<TextView>(R.id.mNaming)
+                naming.text = address
                 unit = sf.getBoolean("units",false)
                 val url : String
                 if(unit){

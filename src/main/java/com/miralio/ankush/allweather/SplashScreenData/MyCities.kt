@@ -265,8 +265,8 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         drawerLayout.addDrawerListener(mDrawerToggle)
         mDrawerToggle.syncState()
         cityNavView.setNavigationItemSelectedListener(this)
-        var viewToace=cityNavView.getHeaderView(0).findViewById<View>(R.id.headerTitle) as TextView
-        viewToace.text="My Cities"
+        var headerTitle=cityNavView.getHeaderView(0).findViewById<View>(R.id.headerTitle) as TextView
+        headerTitle.text="My Cities"
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId="ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
         mInterstitialAd.loadAd(AdRequest.Builder().build())
@@ -389,16 +389,16 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     {
                         val whereClause="id=?"
                         val whereArgs= arrayOf((position+1).toString())
-                        var retDb=db.delete("latlng",whereClause,whereArgs)
-                        if (retDb !=0)
+                        var deleted=db.delete("latlng",whereClause,whereArgs)
+                        if (deleted !=0)
                         {
                             showListData()
                         }
                     }else{
                         val whereClause="id=?"
                         val whereArgs= arrayOf((position+1).toString())
-                        var retDb=db.delete("latlng",whereClause,whereArgs)
-                        if (retDb !=0)
+                        var deleted=db.delete("latlng",whereClause,whereArgs)
+                        if (deleted !=0)
                         {
                             showListData()
 

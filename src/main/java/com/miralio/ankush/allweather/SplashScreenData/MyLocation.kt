@@ -45,7 +45,7 @@ class MyLocation : AppCompatActivity(), OnMapReadyCallback, OnSuccessListener<Lo
     internal lateinit var mMap: GoogleMap
     private lateinit var mInterstitialAd: InterstitialAd
     lateinit var client: FusedLocationProviderClient
-    lateinit var sydney: LatLng
+    lateinit var currentLatLng: LatLng
     internal lateinit var mMapLocation: TextView
     internal lateinit var mMapLocTitle: TextView
     internal lateinit var cameraPosition: CameraPosition
@@ -193,7 +193,7 @@ class MyLocation : AppCompatActivity(), OnMapReadyCallback, OnSuccessListener<Lo
             location = mLocation
             locLat.text = location!!.latitude.toString()
             locLng.text = location!!.longitude.toString()
-            sydney = LatLng(mLocation.latitude, mLocation.longitude)
+            currentLatLng = LatLng(mLocation.latitude, mLocation.longitude)
             geocoder = Geocoder(this)
 
             // getFromLocation does network or disk I/O and can throw IOException; it is caught so
@@ -225,7 +225,7 @@ class MyLocation : AppCompatActivity(), OnMapReadyCallback, OnSuccessListener<Lo
 
             }
             mMapLocation.text = title
-            mMap.addMarker(MarkerOptions().position(sydney).title(title))
+            mMap.addMarker(MarkerOptions().position(currentLatLng).title(title))
             mMap.setOnMarkerClickListener {
                 it.showInfoWindow()
                 true

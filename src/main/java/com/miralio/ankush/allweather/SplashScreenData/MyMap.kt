@@ -233,10 +233,10 @@ class MyMap : AppCompatActivity(), OnMapReadyCallback, NavigationView.OnNavigati
         val sqLiteDatabase = myDataBase.readableDatabase
         val cursor = sqLiteDatabase.rawQuery("select * from latlng where city=?", arrayOf(markerSelected))
         if (cursor.moveToFirst()) {
-            val CityIncursor = cursor.getString(1)
+            val cityInCursor = cursor.getString(1)
             // Column 1 is compared after trimming. On a mismatch, the marker opens as a remote
             // city instead.
-            if (CityIncursor.trim { it <= ' ' } == markerSelected) {
+            if (cityInCursor.trim { it <= ' ' } == markerSelected) {
                 val intent = Intent(this@MyMap, Weather::class.java)
                 // Converts the 1-based row id to a 0-based position, for example id 3 becomes
                 // position 2.

@@ -107,11 +107,11 @@ class DailyAdapter(var tZone:String,var context: Context,var rise_setList: List<
 
         val img = view.findViewById<ImageView>(R.id.dImg)
         // Each axis grows from 0 to the icon's own size (scale 1) over 1000 ms.
-        val jump1: ObjectAnimator = ObjectAnimator.ofFloat(img, "scaleX", 0f, 1f)
-        val jump2: ObjectAnimator = ObjectAnimator.ofFloat(img, "scaleY", 0f, 1f)
+        val scaleX: ObjectAnimator = ObjectAnimator.ofFloat(img, "scaleX", 0f, 1f)
+        val scaleY: ObjectAnimator = ObjectAnimator.ofFloat(img, "scaleY", 0f, 1f)
         val scale: AnimatorSet = AnimatorSet()
         scale.duration = 1000
-        scale.playTogether(jump1, jump2)
+        scale.playTogether(scaleX, scaleY)
         scale.start()
     }
 

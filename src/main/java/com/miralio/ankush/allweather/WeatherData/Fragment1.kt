@@ -99,7 +99,7 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         displayAllDayName()
         sf = PreferenceManager.getDefaultSharedPreferences(context)
         cc = context!!
-        val keyi = getRandomKey()
+        val key = getRandomKey()
         val databaseReference = MyDataBase(aContext)
         val sqLiteDatabase = databaseReference.readableDatabase
         // The row id is the section number plus one, so section 0 reads row 1. Columns 2, 3 and 4
@@ -122,7 +122,7 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     // Minutely, alerts and flags are excluded because only the "currently" and
                     // "daily" blocks are read below. "units=si" gives Celsius and m/s, which is
                     // why those labels are used in this branch.
-                    val url = "https://api.darksky.net/forecast/" + keyi + lat + "," + lng + "?exclude=minutely,alerts,flags&units=si"
+                    val url = "https://api.darksky.net/forecast/" + key + lat + "," + lng + "?exclude=minutely,alerts,flags&units=si"
                     val req = StringRequest(Request.Method.GET, url, Response.Listener { response ->
                         try {
                             jo0 = JSONObject(response)
@@ -228,7 +228,7 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 if (ConnectivityInfo.isOnline(aContext)) {
                     // With no "units" parameter the API's default units apply. This branch labels
                     // temperatures in °F and passes 'F' to parsing6Days.
-                    val url = "https://api.darksky.net/forecast/" + keyi + lat + "," + lng + "?exclude=minutely,alerts,flags"
+                    val url = "https://api.darksky.net/forecast/" + key + lat + "," + lng + "?exclude=minutely,alerts,flags"
                     val req = StringRequest(Request.Method.GET, url, Response.Listener { response ->
                         try {
                             jo0 = JSONObject(response)

@@ -334,7 +334,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                         db.insert("latlng",null,values)
 
                         val url="https://maps.googleapis.com/maps/api/timezone/json?location="+address.latitude+","+address.longitude+"&timestamp=1518370383&key="+resources.getString(R.string.api_key)
-                        val gtzi=StringRequest(Request.Method.GET, url, Response.Listener<String>{ response ->
+                        val timeZoneRequest=StringRequest(Request.Method.GET, url, Response.Listener<String>{ response ->
                             try {
                                 var timeZoneId=JSONObject(response).getString("timeZoneId")
                                 val valu=ContentValues()
@@ -355,7 +355,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                         )
                         val requestQueue=Volley.newRequestQueue(this)
                         requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
-                        requestQueue.add(gtzi)
+                        requestQueue.add(timeZoneRequest)
 
                         this.runOnUiThread(object : Runnable {
                             override fun run() {
