@@ -10,7 +10,6 @@ import android.support.v7.app.ActionBarDrawerToggle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -50,7 +49,7 @@ class AboutUs : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         toggle.syncState()
         findViewById<NavigationView>(R.id.cityNavView).setNavigationItemSelectedListener(this)
         val title = findViewById<NavigationView>(R.id.cityNavView).
-                getHeaderView(0).findViewById<View>(R.id.headerTitle) as TextView
+                getHeaderView(0).findViewById<TextView>(R.id.headerTitle)
         title.text = "About Us"
         findViewById<AdView>(R.id.aboutadView).loadAd(AdRequest.Builder().build())
         mInterstitialAd = InterstitialAd(this)

@@ -7,7 +7,6 @@ import android.support.v4.app.NavUtils
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
-import android.view.View
 import com.miralio.ankush.allweather.R
 
 class SettingActivity : AppCompatActivity() {
@@ -20,7 +19,7 @@ class SettingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.setting__layout)
-        val myBar = findViewById<View>(R.id.tBar) as Toolbar
+        val myBar = findViewById<Toolbar>(R.id.tBar)
         setSupportActionBar(myBar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.title = "Settings"

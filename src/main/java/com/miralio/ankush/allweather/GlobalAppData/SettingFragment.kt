@@ -134,7 +134,7 @@ class SettingFragment : PreferenceFragment(),Preference.OnPreferenceClickListene
                 dialog.show()
                 // The dialog's views exist only after show() has built its content, so these
                 // lookups must stay after show().
-                typeLocation=dialog.findViewById<View>(R.id.typeLocation) as EditText
+                typeLocation=dialog.findViewById<EditText>(R.id.typeLocation)!!
                 dialog.findViewById<RadioButton>(R.id.currentLocation)!!.setOnClickListener(this)
                 dialog.findViewById<RadioButton>(R.id.editLocation)!!.setOnClickListener(this)
                 dialog.findViewById<Button>(R.id.updateInDatabase)!!.setOnClickListener(this)

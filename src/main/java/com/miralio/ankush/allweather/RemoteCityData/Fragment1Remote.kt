@@ -53,7 +53,7 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     var lng: Double = 0.0
     lateinit var address: String
     lateinit var icon: String
-    var precipIntensity: Double = 0.toDouble()
+    var precipIntensity: Double = 0.0
 
     lateinit var jo0: JSONObject
     lateinit var jo1: JSONObject
@@ -180,7 +180,7 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 // When offline, the overlay is cleared before returning, because no response
                 // listener will run to do it.
                 vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
-                vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1.toFloat()
+                vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1f
                 return
             }
             val request1 = StringRequest(Request.Method.GET, url,
@@ -228,15 +228,15 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             // The overlay is cleared on success, on JSONException and in the error
                             // listener, so each of those outcomes restores full opacity.
                             vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
-                            vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1.toFloat()
+                            vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1f
                         } catch (e: JSONException) {
                             vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
-                            vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1.toFloat()
+                            vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1f
                         }
                     },
                     Response.ErrorListener {
                         vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
-                        vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1.toFloat()
+                        vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1f
                     })
             // A new request queue is created for each load. Volley delivers the listeners on the
             // main thread, where the views are touched.
@@ -249,7 +249,7 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             } else {
                 Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_LONG).show()
                 vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
-                vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1.toFloat()
+                vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1f
                 return
             }
             val request1 = StringRequest(Request.Method.GET, url,
@@ -285,15 +285,15 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             vieww.findViewById<TextView>(R.id.visibility).text = jo1["visibility"].toString() + "mi"
 
                             vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
-                            vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1.toFloat()
+                            vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1f
                         } catch (e: JSONException) {
                             vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
-                            vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1.toFloat()
+                            vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1f
                         }
                     },
                     Response.ErrorListener {
                         vieww.findViewById<RelativeLayout>(R.id.f1pBar).visibility = View.INVISIBLE
-                        vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1.toFloat()
+                        vieww.findViewById<RelativeLayout>(R.id.mainContainer).alpha = 1f
                     })
             val requestQueue = Volley.newRequestQueue(context)
             requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
@@ -340,8 +340,8 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // Only the main current-conditions icon animates. Both axes go from their current scale to
         // 19 over 1000 ms.
         if (iconId == R.id.f1_m_icon) {
-            val scaleDownX = ObjectAnimator.ofFloat(imgView, "scaleX", 19.toFloat())
-            val scaleDownY = ObjectAnimator.ofFloat(imgView, "scaleY", 19.toFloat())
+            val scaleDownX = ObjectAnimator.ofFloat(imgView, "scaleX", 19f)
+            val scaleDownY = ObjectAnimator.ofFloat(imgView, "scaleY", 19f)
             val scaleUpAnimSet = AnimatorSet()
             scaleUpAnimSet.duration = 1000
             scaleUpAnimSet.playTogether(scaleDownX, scaleDownY)

@@ -62,7 +62,7 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val argIndex = arguments?.getInt(ARG_SECTION_NUMBER)
 
         // Get the SwipeRefreshLayout
-        val swipeRefresh = this.view!!.findViewById<View>(R.id.fragment_3_swipe) as SwipeRefreshLayout
+        val swipeRefresh = this.view!!.findViewById<SwipeRefreshLayout>(R.id.fragment_3_swipe)
         //Setting listener on it
         swipeRefresh.setOnRefreshListener(this)
 
@@ -104,9 +104,9 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun prepareAsyncData(position:Int, rootView: View) {
 
-        val asyncData = view!!.findViewById<View>(R.id.f3pBar) as RelativeLayout
+        val asyncData = view!!.findViewById<RelativeLayout>(R.id.f3pBar)
         asyncData.visibility = View.VISIBLE
-        val listV = view!!.findViewById<View>(R.id.listThree) as ListView
+        val listV = view!!.findViewById<ListView>(R.id.listThree)
         // The list is dimmed while loading. Every exit path (success, JSON error, network error,
         // offline) hides the bar and restores full opacity.
         listV.alpha = 0.3f
@@ -172,25 +172,25 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                     // Views are looked up through rootView rather than this.view because this
                     // callback runs after the request finishes.
-                    val listResult = rootView.findViewById<View>(R.id.listThree) as ListView
+                    val listResult = rootView.findViewById<ListView>(R.id.listThree)
                     listResult.adapter = DailyAdapter(
                         zoneString,
                         aContext, ls, min, max, summary, percipMm, humidity, windSpeed, pressure, uvIndex, sunrise, sunset, unit
                     )
-                    val asyncPbar = rootView.findViewById<View>(R.id.f3pBar) as RelativeLayout
+                    val asyncPbar = rootView.findViewById<RelativeLayout>(R.id.f3pBar)
                     asyncPbar.visibility = View.INVISIBLE
-                    val asyncList = rootView.findViewById<View>(R.id.listThree) as ListView
+                    val asyncList = rootView.findViewById<ListView>(R.id.listThree)
                     asyncList.alpha = 1.0f
                 } catch (e: JSONException) {
-                    val asyncPbar = rootView.findViewById<View>(R.id.f3pBar) as RelativeLayout
+                    val asyncPbar = rootView.findViewById<RelativeLayout>(R.id.f3pBar)
                     asyncPbar.visibility = View.INVISIBLE
-                    val asyncList = rootView.findViewById<View>(R.id.listThree) as ListView
+                    val asyncList = rootView.findViewById<ListView>(R.id.listThree)
                     asyncList.alpha = 1.0f
                 }
             }, Response.ErrorListener {
-                val asyncPbar = rootView.findViewById<View>(R.id.f3pBar) as RelativeLayout
+                val asyncPbar = rootView.findViewById<RelativeLayout>(R.id.f3pBar)
                 asyncPbar.visibility = View.INVISIBLE
-                val asyncList = rootView.findViewById<View>(R.id.listThree) as ListView
+                val asyncList = rootView.findViewById<ListView>(R.id.listThree)
                 asyncList.alpha = 1.0f
             })
             // A new request queue is created for each load.
@@ -200,9 +200,9 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         } else {
             val mes = "No Internet Connection"
             Toast.makeText(activity, mes, Toast.LENGTH_LONG).show()
-            val asyncPbar = rootView.findViewById<View>(R.id.f3pBar) as RelativeLayout
+            val asyncPbar = rootView.findViewById<RelativeLayout>(R.id.f3pBar)
             asyncPbar.visibility = View.INVISIBLE
-            val asyncList = rootView.findViewById<View>(R.id.listThree) as ListView
+            val asyncList = rootView.findViewById<ListView>(R.id.listThree)
             asyncList.alpha = 1.0f
         }
     }
@@ -296,23 +296,23 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             }
                         }
 
-                        val listResult = rootRefreshView.findViewById<View>(R.id.listThree) as ListView
+                        val listResult = rootRefreshView.findViewById<ListView>(R.id.listThree)
                         listResult.adapter = DailyAdapter(
                             zoneString,
                             aContext, ls, min, max, summary, percipMm, humidity, windSpeed, pressure, uvIndex, sunrise, sunset, unit
                         )
 
-                        val swipeRefresh = rootRefreshView.findViewById<View>(R.id.fragment_3_swipe) as SwipeRefreshLayout
+                        val swipeRefresh = rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_3_swipe)
                         // The refresh indicator is cleared on every outcome, including errors and
                         // offline, so the spinner never stays on.
                         swipeRefresh.isRefreshing = false
 
                     } catch (e: JSONException) {
-                        val swipeRefresh = rootRefreshView.findViewById<View>(R.id.fragment_3_swipe) as SwipeRefreshLayout
+                        val swipeRefresh = rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_3_swipe)
                         swipeRefresh.isRefreshing = false
                     }
                 }, Response.ErrorListener {
-                    val swipeRefresh = rootRefreshView.findViewById<View>(R.id.fragment_3_swipe) as SwipeRefreshLayout
+                    val swipeRefresh = rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_3_swipe)
                     swipeRefresh.isRefreshing = false
                 })
                 val requestQueue = Volley.newRequestQueue(context)
@@ -322,7 +322,7 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 // Offline refresh only shows a toast; the current list is kept.
                 val mes = "No Internet Connection"
                 Toast.makeText(activity, mes, Toast.LENGTH_LONG).show()
-                val swipeRefresh = rootRefreshView.findViewById<View>(R.id.fragment_3_swipe) as SwipeRefreshLayout
+                val swipeRefresh = rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_3_swipe)
                 swipeRefresh.isRefreshing = false
             }
         }, (3 * 1000).toLong())

@@ -29,8 +29,8 @@ import org.json.JSONObject
 
 class FragmentTwoRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
-    var lat: Double = 0.toDouble()
-    var lng: Double = 0.toDouble()
+    var lat: Double = 0.0
+    var lng: Double = 0.0
 
     lateinit var sf: SharedPreferences
     var unit: Boolean = false

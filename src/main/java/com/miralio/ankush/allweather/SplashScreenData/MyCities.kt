@@ -255,7 +255,7 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        val drawerLayout=findViewById<View>(R.id.city_drawer_layout) as DrawerLayout
+        val drawerLayout=findViewById<DrawerLayout>(R.id.city_drawer_layout)
 
 
         val mDrawerToggle: ActionBarDrawerToggle=ActionBarDrawerToggle(this,
@@ -265,7 +265,7 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         drawerLayout.addDrawerListener(mDrawerToggle)
         mDrawerToggle.syncState()
         cityNavView.setNavigationItemSelectedListener(this)
-        var headerTitle=cityNavView.getHeaderView(0).findViewById<View>(R.id.headerTitle) as TextView
+        var headerTitle=cityNavView.getHeaderView(0).findViewById<TextView>(R.id.headerTitle)
         headerTitle.text="My Cities"
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId="ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
@@ -338,7 +338,7 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         myDialog.setView(view)
         myDialog.show()
         // The dialog's views are looked up after show(), once its content view exists.
-        addPlace=myDialog.findViewById<View>(R.id.addPlace) as EditText
+        addPlace=myDialog.findViewById<EditText>(R.id.addPlace)!!
         myDialog.findViewById<Button>(R.id.addButton)!!.setOnClickListener(this)
         myDialog.findViewById<Button>(R.id.cancelButton)!!.setOnClickListener(this)
 

@@ -29,7 +29,6 @@ import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.ActionBarDrawerToggle
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -45,7 +44,6 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.AdView
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.OnSuccessListener
 import com.miralio.ankush.allweather.GlobalAppData.AboutUs
@@ -88,7 +86,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
         addTabs()
         tabLayout.setupWithViewPager(viewPager)
 
-        setSupportActionBar(weathertoolbar as Toolbar?)
+        setSupportActionBar(weathertoolbar)
 
         // Listeners are attached both ways so swiping and tapping a tab stay in sync.
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
@@ -97,16 +95,16 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        val toggle: ActionBarDrawerToggle = ActionBarDrawerToggle(this,drawer_layout,weathertoolbar as Toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close)
+        val toggle: ActionBarDrawerToggle = ActionBarDrawerToggle(this,drawer_layout,weathertoolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close)
         drawer_layout.addDrawerListener(toggle)
         // syncState runs in onPostCreate so the drawer indicator matches the state restored in
         // onCreate.
         toggle.syncState()
         nav_view.setNavigationItemSelectedListener(this)
 
-        (nav_view.getHeaderView(0).findViewById<View>(R.id.headerTitle)as TextView).setText("Weather")
+        nav_view.getHeaderView(0).findViewById<TextView>(R.id.headerTitle).setText("Weather")
 
-        (weatherAdView as AdView).loadAd(AdRequest.Builder().build())
+        weatherAdView.loadAd(AdRequest.Builder().build())
 
     }
 
@@ -177,7 +175,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                 this.myDialog.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
                 this.myDialog.show()
                 // The dialog's views exist only after show(), so they are looked up afterwards.
-                this.addPlace=this.myDialog.findViewById<View>(R.id.addPlace)!! as EditText
+                this.addPlace=this.myDialog.findViewById<EditText>(R.id.addPlace)!!
                 this.myDialog.findViewById<Button>(R.id.addButton)!!.setOnClickListener(this)
                 this.myDialog.findViewById<Button>(R.id.cancelButton)!!.setOnClickListener(this)
             }
@@ -187,8 +185,8 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                 myDialog.setMessage("Are you sure?, You want to delete this location?")
                 // Both buttons route to onClick(DialogInterface, Int), which acts only on
                 // BUTTON_POSITIVE.
-                myDialog.setButton(DialogInterface.BUTTON_POSITIVE,"Yes",this as DialogInterface.OnClickListener)
-                myDialog.setButton(DialogInterface.BUTTON_NEGATIVE,"No",this as DialogInterface.OnClickListener)
+                myDialog.setButton(DialogInterface.BUTTON_POSITIVE,"Yes",this)
+                myDialog.setButton(DialogInterface.BUTTON_NEGATIVE,"No",this)
                 myDialog.show()
             }
             R.id.setting ->{
@@ -394,7 +392,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                                         progressDialog.cancel()
                                     Toast.makeText(this@Weather, "No result found", Toast.LENGTH_LONG).show()
                                 }
-                            },10000.toLong())
+                            },10000L)
                         }
                     })
                 }
@@ -409,7 +407,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                                     progressDialog.cancel()
                                 Toast.makeText(this@Weather, "No result found", Toast.LENGTH_LONG).show()
                             }
-                        },5000.toLong())
+                        },5000L)
                     }
                 })
             }
@@ -562,7 +560,7 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                     startActivity(Intent(this@Weather,AboutUs::class.java))
                 }
             }
-        },400.toLong())
+        },400L)
         return true
     }
 
