@@ -198,8 +198,7 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
             requestQueue.add(stringRequest)
         } else {
-            val mes = "No Internet Connection"
-            Toast.makeText(activity, mes, Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_LONG).show()
             val asyncPbar = rootView.findViewById<RelativeLayout>(R.id.f3pBar)
             asyncPbar.visibility = View.INVISIBLE
             val asyncList = rootView.findViewById<ListView>(R.id.listThree)
@@ -320,8 +319,7 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 requestQueue.add(stringRequest)
             } else {
                 // Offline refresh only shows a toast; the current list is kept.
-                val mes = "No Internet Connection"
-                Toast.makeText(activity, mes, Toast.LENGTH_LONG).show()
+                Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_LONG).show()
                 val swipeRefresh = rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_3_swipe)
                 swipeRefresh.isRefreshing = false
             }

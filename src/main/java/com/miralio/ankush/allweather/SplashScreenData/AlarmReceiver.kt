@@ -129,7 +129,7 @@ class AlarmReceiver : BroadcastReceiver() {
      * Any icon name not listed falls back to clear_weather.
      */
     fun getNotificationBitmap(iconName: String): Bitmap {
-        val bitmap = when (iconName) {
+        return when (iconName) {
             "clear-day" -> BitmapFactory.decodeResource(context.resources, R.mipmap.clear_weather)
             "partly-cloudy-day" -> BitmapFactory.decodeResource(context.resources, R.mipmap.partly_cloudy)
             "clear-night" -> BitmapFactory.decodeResource(context.resources, R.mipmap.clear_night)
@@ -142,6 +142,5 @@ class AlarmReceiver : BroadcastReceiver() {
             "rain" -> BitmapFactory.decodeResource(context.resources, R.mipmap.cloudy_rain)
             else -> BitmapFactory.decodeResource(context.resources, R.mipmap.clear_weather)
         }
-        return bitmap
     }
 }

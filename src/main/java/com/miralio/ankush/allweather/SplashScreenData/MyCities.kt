@@ -96,8 +96,7 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     address=getLocation[0]
                     val databaseObject=MyDataBase(this).writableDatabase
                     var count = 0
-                    val Qcheck="select * from latlng"
-                    val cursor=databaseObject.rawQuery(Qcheck,null)
+                    val cursor=databaseObject.rawQuery("select * from latlng",null)
                     // The list is capped at 10 rows, matching the "(n/10)" counter in
                     // showListData. At the cap, nothing is inserted.
                     if(cursor.count<10)

@@ -48,8 +48,7 @@ class MyItem(
         val iconGenerator = IconGenerator(context)
         iconGenerator.setBackground(context.resources.getDrawable(R.drawable.win_draw))
         val rootView: View = LayoutInflater.from(context).inflate(R.layout.single_cluster_item, null)
-        val iconImage = iconText
-        setIconToImage(iconImage, rootView)
+        setIconToImage(iconText, rootView)
         val textView: TextView = rootView.findViewById(R.id.winTitle)
         textView.text = getTitle()
         val winTemp: TextView = rootView.findViewById(R.id.tempMap)

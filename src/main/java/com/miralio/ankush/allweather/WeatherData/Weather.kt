@@ -24,7 +24,6 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.GravityCompat
 import android.support.v4.view.PagerAdapter
-import android.support.v4.view.ViewPager
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.ActionBarDrawerToggle
 import android.support.v7.app.AlertDialog
@@ -530,7 +529,6 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
         handler.postDelayed(object: Runnable{
             override fun run() {
                 val id = item.itemId
-                val pager: ViewPager = viewPager
                 sf=PreferenceManager.getDefaultSharedPreferences(this@Weather)
                 if(id==R.id.home_weather){
                     startActivity(Intent(this@Weather,MainActivity::class.java))
@@ -539,19 +537,19 @@ class Weather : AppCompatActivity(),NavigationView.OnNavigationItemSelectedListe
                     // Codes 11, 22, 33 and 44 are the values MyAdapter.getItem reads to choose the
                     // fragment type.
                     sf.edit().putInt("pos",11).apply()
-                    pager.adapter?.notifyDataSetChanged()
+                    viewPager.adapter?.notifyDataSetChanged()
                 }
                 else if (id == R.id.houly) {
                     sf.edit().putInt("pos",22).apply()
-                    pager.adapter?.notifyDataSetChanged()
+                    viewPager.adapter?.notifyDataSetChanged()
                 }
                 else if (id==R.id.daily) {
                     sf.edit().putInt("pos",33).apply()
-                    pager.adapter?.notifyDataSetChanged()
+                    viewPager.adapter?.notifyDataSetChanged()
                 }
                 else if (id == R.id.moonPhase) {
                     sf.edit().putInt("pos",44).apply()
-                    pager.adapter?.notifyDataSetChanged()
+                    viewPager.adapter?.notifyDataSetChanged()
                 }
                 else if(id==R.id.mWeatherSetting){
                     startActivity(Intent(this@Weather,SettingActivity::class.java))
