@@ -1,5 +1,6 @@
 package com.miralio.ankush.allweather.SplashScreenData
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.AlarmManager
@@ -49,7 +50,7 @@ class MainActivity : AppCompatActivity() {
      * dialog, whose network reply can arrive after the screen has gone.
      */
     var running: Boolean = false
-    internal var perms = arrayOf<String>("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+    internal var perms = arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     lateinit var currentVersion:String
     private lateinit var mInterstitialAd: InterstitialAd
     lateinit var alertDialog:MyDialog
@@ -123,7 +124,7 @@ class MainActivity : AppCompatActivity() {
         if (fine != PackageManager.PERMISSION_GRANTED || coarse != PackageManager.PERMISSION_GRANTED) {
             // Runtime requests exist only from API 23. Older versions grant these permissions at
             // install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // This request code matches no branch in onRequestPermissionsResult, so granting
                 // only starts location updates.
                 requestPermissions(perms, 123456)
@@ -131,7 +132,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun getPermission() {
         val fine = ContextCompat.checkSelfPermission(this, perms[0])
         val coarse = ContextCompat.checkSelfPermission(this, perms[1])
