@@ -56,10 +56,10 @@ class HourAdapter(
         val wind = v.findViewById<TextView>(R.id.hWind)
         if (unit) {
             // toInt truncates toward zero, so 21.7 shows as "21°C" and -0.6 as "0°C".
-            temp.text = tempList[id].toInt().toString() + 0x00B0.toChar() + "C"
+            temp.text = tempList[id].toInt().toString() + "\u00B0C"
             wind.text = windList[id].toString() + "m/s"
         } else {
-            temp.text = tempList[id].toInt().toString() + 0x00B0.toChar() + "F"
+            temp.text = tempList[id].toInt().toString() + "\u00B0F"
             wind.text = windList[id].toString() + "mph"
         }
         val day = v.findViewById<TextView>(R.id.dCloud)
