@@ -65,7 +65,7 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     lateinit var sf: SharedPreferences
     var unit: Boolean = false
 
-    lateinit var rootRefresView: View
+    lateinit var rootRefreshView: View
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated without a parent, so the XML root's layout params are not resolved against a
@@ -76,7 +76,7 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        rootRefresView = view
+        rootRefreshView = view
 
         // Kept for the connectivity check in onRefresh, which runs later from a posted callback.
         aContext = activity!!.baseContext
@@ -86,43 +86,43 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val section = arguments?.getInt(ARG_SECTION_NUMBER)
 
         if (section == 0) {
-            prepareAsyncData(0, rootRefresView)
+            prepareAsyncData(0, rootRefreshView)
         }
 
         if (section == 1) {
-            prepareAsyncData(1, rootRefresView)
+            prepareAsyncData(1, rootRefreshView)
         }
 
         if (section == 2) {
-            prepareAsyncData(2, rootRefresView)
+            prepareAsyncData(2, rootRefreshView)
         }
 
         if (section == 3) {
-            prepareAsyncData(3, rootRefresView)
+            prepareAsyncData(3, rootRefreshView)
         }
 
         if (section == 4) {
-            prepareAsyncData(4, rootRefresView)
+            prepareAsyncData(4, rootRefreshView)
         }
 
         if (section == 5) {
-            prepareAsyncData(5, rootRefresView)
+            prepareAsyncData(5, rootRefreshView)
         }
 
         if (section == 6) {
-            prepareAsyncData(6, rootRefresView)
+            prepareAsyncData(6, rootRefreshView)
         }
 
         if (section == 7) {
-            prepareAsyncData(7, rootRefresView)
+            prepareAsyncData(7, rootRefreshView)
         }
 
         if (section == 8) {
-            prepareAsyncData(8, rootRefresView)
+            prepareAsyncData(8, rootRefreshView)
         }
 
         if (section == 9) {
-            prepareAsyncData(9, rootRefresView)
+            prepareAsyncData(9, rootRefreshView)
         }
 
     }
@@ -322,7 +322,7 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun setIconToImage(icon: String, iconId: Int) {
-        val imgView = rootRefresView.findViewById<ImageView>(iconId)
+        val imgView = rootRefreshView.findViewById<ImageView>(iconId)
         // An icon string not listed here sets no image, so the view keeps whatever it showed
         // before.
         when (icon) {
@@ -361,8 +361,8 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         val timeFormat = SimpleDateFormat("hh:mm a", Locale.getDefault())
         timeFormat.timeZone = TimeZone.getTimeZone(zoneId)
-        rootRefresView.findViewById<TextView>(R.id.sunrise).text = timeFormat.format(officialSunrise.timeInMillis)
-        rootRefresView.findViewById<TextView>(R.id.sunsetVal).text = timeFormat.format(officialSunset.timeInMillis)
+        rootRefreshView.findViewById<TextView>(R.id.sunrise).text = timeFormat.format(officialSunrise.timeInMillis)
+        rootRefreshView.findViewById<TextView>(R.id.sunsetVal).text = timeFormat.format(officialSunset.timeInMillis)
     }
 
     private fun displayAllDayName() {
@@ -441,7 +441,7 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             val url: String
             if (ConnectivityInfo.isOnline(aContext)) {
                 val key = getRandomKey()
-                rootRefresView.findViewById<TextView>(R.id.naming).text = address
+                rootRefreshView.findViewById<TextView>(R.id.naming).text = address
                 unit = sf.getBoolean("units", false)
                 if (unit) {
                     // The refresh also excludes hourly data; no code in this class reads it.
@@ -455,44 +455,44 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                                     val timeZone = jo0.getString("timezone")
                                     sunriseSunset(lat, lng, timeZone)
-                                    rootRefresView.findViewById<TextClock>(R.id.currentTime).timeZone = timeZone
+                                    rootRefreshView.findViewById<TextClock>(R.id.currentTime).timeZone = timeZone
                                     sdf = SimpleDateFormat("MMM dd hh:mm a", Locale.getDefault())
                                     sdf.timeZone = TimeZone.getTimeZone(timeZone)
-                                    rootRefresView.findViewById<TextView>(R.id.lastupdate).text = sdf.format(System.currentTimeMillis())
+                                    rootRefreshView.findViewById<TextView>(R.id.lastupdate).text = sdf.format(System.currentTimeMillis())
 
                                     jo1 = jo0.getJSONObject("currently")
 
                                     icon = jo1.getString("icon")
                                     setIconToImage(icon, R.id.f1_m_icon)
-                                    rootRefresView.findViewById<TextView>(R.id.clouds).text = icon
+                                    rootRefreshView.findViewById<TextView>(R.id.clouds).text = icon
 
                                     precipIntensity = jo1.getDouble("precipIntensity")
-                                    rootRefresView.findViewById<TextView>(R.id.precipVal).text = precipIntensity.toString() + "mm/h"
-                                    rootRefresView.findViewById<TextView>(R.id.f1c_t).text = jo1.getDouble("temperature").toInt().toString() + '\u00b0' + 'C'
-                                    rootRefresView.findViewById<TextView>(R.id.f1f_l).text = jo1.getDouble("apparentTemperature").toInt().toString() + '\u00b0' + 'C'
-                                    rootRefresView.findViewById<TextView>(R.id.dewPoint).text = jo1.getDouble("dewPoint").toInt().toString() + '\u00b0' + 'C'
+                                    rootRefreshView.findViewById<TextView>(R.id.precipVal).text = precipIntensity.toString() + "mm/h"
+                                    rootRefreshView.findViewById<TextView>(R.id.f1c_t).text = jo1.getDouble("temperature").toInt().toString() + '\u00b0' + 'C'
+                                    rootRefreshView.findViewById<TextView>(R.id.f1f_l).text = jo1.getDouble("apparentTemperature").toInt().toString() + '\u00b0' + 'C'
+                                    rootRefreshView.findViewById<TextView>(R.id.dewPoint).text = jo1.getDouble("dewPoint").toInt().toString() + '\u00b0' + 'C'
                                     // Unlike the first load, wind, pressure and visibility go
                                     // through getDouble. A non-numeric value throws JSONException,
                                     // and whole numbers gain a decimal: a pressure of 1013 shows
                                     // "1013.0hpa" here but "1013hpa" after the first load.
-                                    rootRefresView.findViewById<TextView>(R.id.humidityVal).text = Math.round(jo1.getDouble("humidity") * 100).toString() + "%"
-                                    rootRefresView.findViewById<TextView>(R.id.windVal).text = jo1.getDouble("windSpeed").toString() + "m/s"
-                                    rootRefresView.findViewById<TextView>(R.id.pressure).text = jo1.getDouble("pressure").toString() + "hpa"
-                                    rootRefresView.findViewById<TextView>(R.id.uvIndex).text = jo1.getInt("uvIndex").toString()
+                                    rootRefreshView.findViewById<TextView>(R.id.humidityVal).text = Math.round(jo1.getDouble("humidity") * 100).toString() + "%"
+                                    rootRefreshView.findViewById<TextView>(R.id.windVal).text = jo1.getDouble("windSpeed").toString() + "m/s"
+                                    rootRefreshView.findViewById<TextView>(R.id.pressure).text = jo1.getDouble("pressure").toString() + "hpa"
+                                    rootRefreshView.findViewById<TextView>(R.id.uvIndex).text = jo1.getInt("uvIndex").toString()
 
-                                    parsing6Days(it, rootRefresView, 'C')
-                                    rootRefresView.findViewById<TextView>(R.id.visibility).text = jo1.getDouble("visibility").toString() + "km"
+                                    parsing6Days(it, rootRefreshView, 'C')
+                                    rootRefreshView.findViewById<TextView>(R.id.visibility).text = jo1.getDouble("visibility").toString() + "km"
 
                                     // Success, JSON failure, network error and the offline branch
                                     // each clear isRefreshing. Without that, the spinner would
                                     // keep turning.
-                                    rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
+                                    rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
                                 } catch (e: JSONException) {
-                                    rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
+                                    rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
                                 }
                             },
                             Response.ErrorListener {
-                                rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
+                                rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
                             })
 
                     val requestQueue = Volley.newRequestQueue(context)
@@ -509,37 +509,37 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                                     val timeZone = jo0.getString("timezone")
                                     sunriseSunset(lat, lng, timeZone)
-                                    rootRefresView.findViewById<TextClock>(R.id.currentTime).timeZone = timeZone
+                                    rootRefreshView.findViewById<TextClock>(R.id.currentTime).timeZone = timeZone
                                     sdf = SimpleDateFormat("MMM dd hh:mm a", Locale.getDefault())
                                     sdf.timeZone = TimeZone.getTimeZone(timeZone)
-                                    rootRefresView.findViewById<TextView>(R.id.lastupdate).text = sdf.format(System.currentTimeMillis())
+                                    rootRefreshView.findViewById<TextView>(R.id.lastupdate).text = sdf.format(System.currentTimeMillis())
 
                                     jo1 = jo0.getJSONObject("currently")
 
                                     icon = jo1.getString("icon")
                                     setIconToImage(icon, R.id.f1_m_icon)
-                                    rootRefresView.findViewById<TextView>(R.id.clouds).text = icon
+                                    rootRefreshView.findViewById<TextView>(R.id.clouds).text = icon
 
                                     precipIntensity = jo1.getDouble("precipIntensity")
-                                    rootRefresView.findViewById<TextView>(R.id.precipVal).text = precipIntensity.toString() + "in/h"
-                                    rootRefresView.findViewById<TextView>(R.id.f1c_t).text = jo1.getDouble("temperature").toInt().toString() + '\u00b0' + 'F'
-                                    rootRefresView.findViewById<TextView>(R.id.f1f_l).text = jo1.getDouble("apparentTemperature").toInt().toString() + '\u00b0' + 'F'
-                                    rootRefresView.findViewById<TextView>(R.id.dewPoint).text = jo1.getDouble("dewPoint").toInt().toString() + '\u00b0' + 'F'
-                                    rootRefresView.findViewById<TextView>(R.id.humidityVal).text = Math.round(jo1.getDouble("humidity") * 100).toString() + "%"
-                                    rootRefresView.findViewById<TextView>(R.id.windVal).text = jo1.getDouble("windSpeed").toString() + "mph"
-                                    rootRefresView.findViewById<TextView>(R.id.pressure).text = jo1.getDouble("pressure").toString() + "hpa"
-                                    rootRefresView.findViewById<TextView>(R.id.uvIndex).text = jo1.getInt("uvIndex").toString()
+                                    rootRefreshView.findViewById<TextView>(R.id.precipVal).text = precipIntensity.toString() + "in/h"
+                                    rootRefreshView.findViewById<TextView>(R.id.f1c_t).text = jo1.getDouble("temperature").toInt().toString() + '\u00b0' + 'F'
+                                    rootRefreshView.findViewById<TextView>(R.id.f1f_l).text = jo1.getDouble("apparentTemperature").toInt().toString() + '\u00b0' + 'F'
+                                    rootRefreshView.findViewById<TextView>(R.id.dewPoint).text = jo1.getDouble("dewPoint").toInt().toString() + '\u00b0' + 'F'
+                                    rootRefreshView.findViewById<TextView>(R.id.humidityVal).text = Math.round(jo1.getDouble("humidity") * 100).toString() + "%"
+                                    rootRefreshView.findViewById<TextView>(R.id.windVal).text = jo1.getDouble("windSpeed").toString() + "mph"
+                                    rootRefreshView.findViewById<TextView>(R.id.pressure).text = jo1.getDouble("pressure").toString() + "hpa"
+                                    rootRefreshView.findViewById<TextView>(R.id.uvIndex).text = jo1.getInt("uvIndex").toString()
 
-                                    parsing6Days(it, rootRefresView, 'F')
-                                    rootRefresView.findViewById<TextView>(R.id.visibility).text = jo1.getDouble("visibility").toString() + "mi"
+                                    parsing6Days(it, rootRefreshView, 'F')
+                                    rootRefreshView.findViewById<TextView>(R.id.visibility).text = jo1.getDouble("visibility").toString() + "mi"
 
-                                    rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
+                                    rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
                                 } catch (e: JSONException) {
-                                    rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
+                                    rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
                                 }
                             },
                             Response.ErrorListener {
-                                rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
+                                rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
                             })
 
                     val requestQueue = Volley.newRequestQueue(context)
@@ -548,7 +548,7 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 }
             } else {
                 Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_LONG).show()
-                rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
+                rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
             }
         }, 3000)
     }

@@ -104,12 +104,12 @@ class FragmentThreeRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun prepareAsyncData(position:Int, rootView: View) {
 
-        val asyncData = view!!.findViewById<RelativeLayout>(R.id.f3pBar)
-        asyncData.visibility = View.VISIBLE
-        val listV = view!!.findViewById<ListView>(R.id.listThree)
+        val progressBar = view!!.findViewById<RelativeLayout>(R.id.f3pBar)
+        progressBar.visibility = View.VISIBLE
+        val listView = view!!.findViewById<ListView>(R.id.listThree)
         // The list is dimmed while loading. Every exit path (success, JSON error, network error,
         // offline) hides the bar and restores full opacity.
-        listV.alpha = 0.3f
+        listView.alpha = 0.3f
 
         val myKey = getRandomKey()
 

@@ -90,10 +90,10 @@ class MyCities : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
 
                 // At most one match is requested. An empty result and an IOException both end in
                 // the "No result found" path.
-                val getLocation= geocoder.getFromLocationName(city,1)
-                if(getLocation.size>0)
+                val addresses= geocoder.getFromLocationName(city,1)
+                if(addresses.size>0)
                 {
-                    address=getLocation[0]
+                    address=addresses[0]
                     val databaseObject=MyDataBase(this).writableDatabase
                     var count = 0
                     val cursor=databaseObject.rawQuery("select * from latlng",null)

@@ -59,8 +59,8 @@ class MyItem(
 
     }
 
-    private fun setIconToImage(icon: String, rootRefresView: View) {
-        val winImage: ImageView = rootRefresView.findViewById(R.id.winImg)
+    private fun setIconToImage(icon: String, rootView: View) {
+        val winImage: ImageView = rootView.findViewById(R.id.winImg)
         // Matching is exact and case-sensitive. "clear-day" and "Clear" share one image. Any other
         // value leaves the layout's own winImg drawable in place.
         when (icon) {

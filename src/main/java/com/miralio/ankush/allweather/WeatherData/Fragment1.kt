@@ -41,7 +41,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
-    lateinit var rootRefresView: View
+    lateinit var rootRefreshView: View
     internal lateinit var aContext: Context
     lateinit var ja00: JSONArray
     lateinit var jo0: JSONObject
@@ -67,7 +67,7 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        rootRefresView = view
+        rootRefreshView = view
         // The fragment is attached during onViewCreated, so the host activity is present here.
         aContext = activity!!
         // Only section numbers 0 to 9 start a load. Any other value leaves the page showing its
@@ -75,16 +75,16 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val i = arguments?.getInt(ARG_SECTION_NUMBER)
 
         when (i) {
-            0 -> prepareAsyncData(0, rootRefresView)
-            1 -> prepareAsyncData(1, rootRefresView)
-            2 -> prepareAsyncData(2, rootRefresView)
-            3 -> prepareAsyncData(3, rootRefresView)
-            4 -> prepareAsyncData(4, rootRefresView)
-            5 -> prepareAsyncData(5, rootRefresView)
-            6 -> prepareAsyncData(6, rootRefresView)
-            7 -> prepareAsyncData(7, rootRefresView)
-            8 -> prepareAsyncData(8, rootRefresView)
-            9 -> prepareAsyncData(9, rootRefresView)
+            0 -> prepareAsyncData(0, rootRefreshView)
+            1 -> prepareAsyncData(1, rootRefreshView)
+            2 -> prepareAsyncData(2, rootRefreshView)
+            3 -> prepareAsyncData(3, rootRefreshView)
+            4 -> prepareAsyncData(4, rootRefreshView)
+            5 -> prepareAsyncData(5, rootRefreshView)
+            6 -> prepareAsyncData(6, rootRefreshView)
+            7 -> prepareAsyncData(7, rootRefreshView)
+            8 -> prepareAsyncData(8, rootRefreshView)
+            9 -> prepareAsyncData(9, rootRefreshView)
         }
     }
 
@@ -335,7 +335,7 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun setIconToImage(icon: String, iconId: Int) {
-        val ivdailyIcon = rootRefresView.findViewById<ImageView>(iconId)
+        val ivdailyIcon = rootRefreshView.findViewById<ImageView>(iconId)
         // Icon strings not listed here leave whatever image the view already had. Matching is
         // case-sensitive, which is why "Clear" is listed separately from "clear-day".
         when (icon) {
@@ -371,11 +371,11 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // The date comes from the device calendar, while the calculator uses the forecast zone to
         // work out that date's sunrise and sunset.
         var calendar = calculator.getOfficialSunriseCalendarForDate(Calendar.getInstance())
-        val sunrise = rootRefresView.findViewById<TextView>(R.id.sunrise)
+        val sunrise = rootRefreshView.findViewById<TextView>(R.id.sunrise)
         val sdf = SimpleDateFormat("hh:mm a", Locale.getDefault())
         sunrise.text = sdf.format(calendar.timeInMillis)
         calendar = calculator.getOfficialSunsetCalendarForDate(Calendar.getInstance())
-        val sunset = rootRefresView.findViewById<TextView>(R.id.sunsetVal)
+        val sunset = rootRefreshView.findViewById<TextView>(R.id.sunsetVal)
         val sdf1 = SimpleDateFormat("hh:mm a", Locale.getDefault())
         sunset.text = sdf1.format(calendar.timeInMillis)
     }
@@ -444,7 +444,7 @@ class Fragment1 : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             // The section number is only missing if the fragment was built without newInstance,
             // and in that case the refresh just stops the spinner.
             if (i != null) {
-                prepareAsyncData(i, rootRefresView)
+                prepareAsyncData(i, rootRefreshView)
             }
             requireView().findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
         }, 3000)

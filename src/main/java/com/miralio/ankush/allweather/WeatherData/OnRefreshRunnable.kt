@@ -33,7 +33,7 @@ internal class OnRefreshRunnable(
         // Data Refreshing
         if (ConnectivityInfo.isOnline(fragment.aContext)) {
             val getRandom = fragment.getRandomKey()
-            fragment.rootRefresView.findViewById<TextView>(R.id.naming).text = fragment.address
+            fragment.rootRefreshView.findViewById<TextView>(R.id.naming).text = fragment.address
             // The "units" preference is re-read on every refresh. When it is unset it defaults to
             // false, which takes the non-SI branch.
             fragment.unit = fragment.sf.getBoolean("units", false)
@@ -66,11 +66,11 @@ internal class OnRefreshRunnable(
                             // to GMT.
                             fragment.sdf = SimpleDateFormat("MMM dd hh:mm a", Locale.getDefault())
                             fragment.sdf.timeZone = TimeZone.getTimeZone(tz)
-                            fragment.rootRefresView.findViewById<TextView>(R.id.lastupdate).text =
+                            fragment.rootRefreshView.findViewById<TextView>(R.id.lastupdate).text =
                                 fragment.sdf.format(System.currentTimeMillis())
 
                             // Updating Current UI
-                            val cacheView = fragment.rootRefresView
+                            val cacheView = fragment.rootRefreshView
 
                             // Any missing key throws JSONException. The views already written
                             // above keep their new values, and the rest keep their old ones.
@@ -146,14 +146,14 @@ internal class OnRefreshRunnable(
                                 false
                         } catch (e: JSONException) {
                             // A parse failure only stops the spinner, and no message is shown.
-                            fragment.rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing =
+                            fragment.rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing =
                                 false
                         }
                     },
                     Response.ErrorListener {
                         // On a network or HTTP error the displayed values stay as they were, and
                         // only the spinner is reset.
-                        fragment.rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing =
+                        fragment.rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing =
                             false
                     })
                 // Volley.newRequestQueue creates and starts a new queue on each refresh, and the
@@ -187,11 +187,11 @@ internal class OnRefreshRunnable(
 
                             fragment.sdf = SimpleDateFormat("MMM dd hh:mm a", Locale.getDefault())
                             fragment.sdf.timeZone = TimeZone.getTimeZone(tz)
-                            fragment.rootRefresView.findViewById<TextView>(R.id.lastupdate).text =
+                            fragment.rootRefreshView.findViewById<TextView>(R.id.lastupdate).text =
                                 fragment.sdf.format(System.currentTimeMillis())
 
                             // Updating Current UI
-                            val cacheView = fragment.rootRefresView
+                            val cacheView = fragment.rootRefreshView
 
                             fragment.jo1 = fragment.jo0.getJSONObject("currently")
 
@@ -246,13 +246,13 @@ internal class OnRefreshRunnable(
                               val visibilityVal = cacheView.findViewById<TextView>(R.id.visibility)
                               visibilityVal.text = "${fragment.jo1.getDouble("visibility")}mi"
 
-                              fragment.rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe)
+                              fragment.rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe)
                                   .isRefreshing = false
                           } catch(e: JSONException){
-                              fragment.rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
+                              fragment.rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing = false
                           }
                       }, Response.ErrorListener {
-                    fragment.rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing =
+                    fragment.rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing =
                         false
                 })
                 val requestQueue: RequestQueue = Volley.newRequestQueue(fragment.context)
@@ -266,7 +266,7 @@ internal class OnRefreshRunnable(
                 "No Internet Connection",
                 Toast.LENGTH_LONG
             ).show()
-            fragment.rootRefresView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing =
+            fragment.rootRefreshView.findViewById<SwipeRefreshLayout>(R.id.fragment_1_swipe).isRefreshing =
                 false
         }
     }
