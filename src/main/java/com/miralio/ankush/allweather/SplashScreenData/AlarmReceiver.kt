@@ -31,7 +31,7 @@ import org.json.JSONObject
  */
 class AlarmReceiver : BroadcastReceiver() {
     lateinit var context: Context
-    internal var MID = 1234
+    internal var notificationId = 1234
     override fun onReceive(context: Context, intent: Intent) {
         Log.i("111111111111", "comecome")
         this.context = context
@@ -108,9 +108,9 @@ class AlarmReceiver : BroadcastReceiver() {
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        // MID is both the channel id ("1234") and the notification id, so each notification
+        // notificationId is both the channel id ("1234") and the notification id, so each notification
         // replaces the previous one.
-        val CHANNEL_ID = MID.toString()
+        val CHANNEL_ID = notificationId.toString()
         val mBuilder = NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.clear_weather)
                 .setLargeIcon(getNotificationBitmap(iconName))
@@ -122,7 +122,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
                 .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
-        mNotificationManager.notify(MID, mBuilder.build())
+        mNotificationManager.notify(notificationId, mBuilder.build())
     }
 
     /**

@@ -141,16 +141,16 @@ class FragmentThree : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 val stringRequest = StringRequest(Request.Method.GET, urlD, Response.Listener { response ->
                     Log.i("testinghere", "TheRes:" + response)
                     try {
-                        val jason = JSONObject(response)
-                        val timezn = jason.getString("timezone")
+                        val json = JSONObject(response)
+                        val timezn = json.getString("timezone")
                         val sunRiseSets: List<SunriseSunset> = sunriseSunset(lat, lng, timezn)
-                        val valuess = ContentValues()
-                        valuess.put("timezone", timezn)
+                        val values = ContentValues()
+                        values.put("timezone", timezn)
                         // Only the timezone is written back to the row for this section. The
                         // forecast body itself is not stored here.
-                        dbGetLatLng.update("latlng", valuess, "id=?", arrayOf((section + 1).toString()))
-                        val dailyWeather = jason.getJSONObject("daily")
-                        val arry: JSONArray = dailyWeather.getJSONArray("data")
+                        dbGetLatLng.update("latlng", values, "id=?", arrayOf((section + 1).toString()))
+                        val dailyWeather = json.getJSONObject("daily")
+                        val dataArray: JSONArray = dailyWeather.getJSONArray("data")
                         val temMin = ArrayList<Double>()
                         val temMax = ArrayList<Double>()
                         val iconArray = ArrayList<String>()
@@ -161,12 +161,12 @@ class FragmentThree : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val uvIndex = ArrayList<String>()
                         val sunrise = ArrayList<Long>()
                         val sunset = ArrayList<Long>()
-                        val daySize = arry.length()
+                        val daySize = dataArray.length()
                         // The same index i is used in every list, so position i in each list
                         // describes the same day. A missing or mistyped field throws JSONException
                         // and aborts the whole parse.
                         for (i in 0 until daySize) {
-                            val allDays = arry.getJSONObject(i)
+                            val allDays = dataArray.getJSONObject(i)
                             temMin.add(i, allDays.getDouble("temperatureMin"))
                             temMax.add(i, allDays.getDouble("temperatureMax"))
                             val icon = allDays.getString("icon")
@@ -206,19 +206,19 @@ class FragmentThree : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             } else {
                 Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_LONG).show()
                 //---------------------------retrieve old results
-                val datap: String? = c.getString(6)
+                val data: String? = c.getString(6)
                 try {
                     // A null cache is routed into the JSONException handler, so the overlay is
                     // cleared through the same path as a bad cache.
-                    if (datap == null) {
+                    if (data == null) {
                         throw JSONException("String is null")
 
                     }
-                    val jason = JSONObject(datap)
-                    val timezn = jason.getString("timezone")
+                    val json = JSONObject(data)
+                    val timezn = json.getString("timezone")
                     val sunRiseSets: List<SunriseSunset> = sunriseSunset(lat, lng, timezn)
-                    val dailyWeather = jason.getJSONObject("daily")
-                    val arry: JSONArray = dailyWeather.getJSONArray("data")
+                    val dailyWeather = json.getJSONObject("daily")
+                    val dataArray: JSONArray = dailyWeather.getJSONArray("data")
                     val temMin = ArrayList<Double>()
                     val temMax = ArrayList<Double>()
                     val iconArray = ArrayList<String>()
@@ -229,9 +229,9 @@ class FragmentThree : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     val uvIndex = ArrayList<String>()
                     val sunrise = ArrayList<Long>()
                     val sunset = ArrayList<Long>()
-                    val daySize = arry.length()
+                    val daySize = dataArray.length()
                     for (i in 0 until daySize) {
-                        val allDays = arry.getJSONObject(i)
+                        val allDays = dataArray.getJSONObject(i)
                         temMin.add(i, allDays.getDouble("temperatureMin"))
                         temMax.add(i, allDays.getDouble("temperatureMax"))
                         val icon = allDays.getString("icon")
@@ -328,11 +328,11 @@ class FragmentThree : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 val stringRequest = StringRequest(Request.Method.GET, urlD, Response.Listener { response ->
 
                     try {
-                        val jason = JSONObject(response)
-                        val timezn = jason.getString("timezone")
+                        val json = JSONObject(response)
+                        val timezn = json.getString("timezone")
                         val sunRiseSets: List<SunriseSunset> = this.sunriseSunset(lat, lng, timezn)
-                        val dailyWeather = jason.getJSONObject("daily")
-                        val arry: JSONArray = dailyWeather.getJSONArray("data")
+                        val dailyWeather = json.getJSONObject("daily")
+                        val dataArray: JSONArray = dailyWeather.getJSONArray("data")
                         val temMin = ArrayList<Double>()
                         val temMax = ArrayList<Double>()
                         val iconArray = ArrayList<String>()
@@ -343,10 +343,10 @@ class FragmentThree : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val uvIndex = ArrayList<String>()
                         val sunrise = ArrayList<Long>()
                         val sunset = ArrayList<Long>()
-                        val daySize = arry.length()
+                        val daySize = dataArray.length()
 
                         for (i in 0 until daySize) {
-                            val allDays = arry.getJSONObject(i)
+                            val allDays = dataArray.getJSONObject(i)
                             temMin.add(i, allDays.getDouble("temperatureMin"))
                             temMax.add(i, allDays.getDouble("temperatureMax"))
                             val icon = allDays.getString("icon")
