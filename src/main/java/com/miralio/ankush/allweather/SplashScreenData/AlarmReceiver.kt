@@ -33,7 +33,7 @@ class AlarmReceiver : BroadcastReceiver() {
     lateinit var context: Context
     internal var notificationId = 1234
     override fun onReceive(context: Context, intent: Intent) {
-        Log.i("111111111111", "comecome")
+        Log.i("AlarmReceiver", "onReceive")
         this.context = context
         val dataBase = MyDataBase(context)
         val sqLiteDatabase = dataBase.readableDatabase
