@@ -96,9 +96,9 @@ class MyLocation : AppCompatActivity(), OnMapReadyCallback, OnSuccessListener<Lo
         super.onPostCreate(savedInstanceState)
         // mMap is set only in onMapReady, so this listener needs the map to be ready before the
         // box is toggled.
-        findViewById<CheckBox>(R.id.satMap).setOnCheckedChangeListener { _, p1 ->
+        findViewById<CheckBox>(R.id.satMap).setOnCheckedChangeListener { _, isChecked ->
 
-            if (p1) {
+            if (isChecked) {
                 mMap.mapType = GoogleMap.MAP_TYPE_SATELLITE
             } else {
                 mMap.mapType = GoogleMap.MAP_TYPE_NORMAL
