@@ -340,11 +340,11 @@ class Fragment1Remote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // Only the main current-conditions icon animates. Both axes go from their current scale to
         // 19 over 1000 ms.
         if (iconId == R.id.f1_m_icon) {
-            val scaleDownX = ObjectAnimator.ofFloat(imgView, "scaleX", 19f)
-            val scaleDownY = ObjectAnimator.ofFloat(imgView, "scaleY", 19f)
+            val scaleUpX = ObjectAnimator.ofFloat(imgView, "scaleX", 19f)
+            val scaleUpY = ObjectAnimator.ofFloat(imgView, "scaleY", 19f)
             val scaleUpAnimSet = AnimatorSet()
             scaleUpAnimSet.duration = 1000
-            scaleUpAnimSet.playTogether(scaleDownX, scaleDownY)
+            scaleUpAnimSet.playTogether(scaleUpX, scaleUpY)
             scaleUpAnimSet.start()
         }
     }

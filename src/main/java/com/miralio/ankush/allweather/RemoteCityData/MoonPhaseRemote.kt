@@ -328,12 +328,12 @@ class MoonPhaseRemote : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // Only the first slot (index 0) is animated: it scales to 19 times its size on both axes
         // over 1000 ms. Other slots keep their layout size.
         if(imgId == R.id.mImg){
-            val scaleDownX = ObjectAnimator.ofFloat(viewImg, "scaleX", 19f)
-            val scaleDownY = ObjectAnimator.ofFloat(viewImg, "scaleY", 19f)
-            val scaleDown = AnimatorSet()
-            scaleDown.duration = 1000
-            scaleDown.playTogether(scaleDownX, scaleDownY)
-            scaleDown.start()
+            val scaleUpX = ObjectAnimator.ofFloat(viewImg, "scaleX", 19f)
+            val scaleUpY = ObjectAnimator.ofFloat(viewImg, "scaleY", 19f)
+            val scaleUp = AnimatorSet()
+            scaleUp.duration = 1000
+            scaleUp.playTogether(scaleUpX, scaleUpY)
+            scaleUp.start()
         }
     }
 
